@@ -292,13 +292,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			protected Map<String, String> getParams() {
 				// Send the stored interview schedule id to look up its status.
 				Map<String, String> params = new HashMap<String, String>();
-				// The posted id is read from AppController's stored interview data, not from the
-				// intent extra.
+				// The posted id is the one this alarm's intent carries.
 				Log.d(TAG, TAG + "Sending parameters: " 
 						+ "interview_schedule_id => "
-						+ AppController.getInstance().getInterViewData("InterviewScheduleID"));
-				params.put("interview_schedule_id", AppController.getInstance()
-						.getInterViewData("InterviewScheduleID"));
+						+ interViewSchedule_ID);
+				params.put("interview_schedule_id", String.valueOf(interViewSchedule_ID));
 
 				return params;
 			}

@@ -132,7 +132,7 @@ public class EnterpriseHome extends ActionBarActivity {
 						//企业介绍
 						Intent intent = new Intent(EnterpriseHome.this, EnterpriseIntro.class);
 
-						AppController.getInstance().getKuguaData().setComID(TAG);
+						AppController.getInstance().getKuguaData().setComID(com_id);
 
 						// With this flag, an EnterpriseIntro already in the task is moved to the
 						// front instead of a second copy being started.

@@ -66,6 +66,9 @@ public class EnterpriseNewSchedule extends ActionBarActivity implements DatePick
     public void setViewComponent() {
         ll_enterprisenewschedule_ab_back = (LinearLayout) findViewById(R.id.ll_enterprisenewschedule_ab_back);
         tvbtn_enterprisenewschedule_ab_subtitle = (TextView) findViewById(R.id.tvbtn_enterprisenewschedule_ab_subtitle);
+        et_position = (EditText) findViewById(R.id.et_position);
+        et_date = (EditText) findViewById(R.id.et_date);
+        et_time = (EditText) findViewById(R.id.et_time);
     }
 
     public void setListener() {

@@ -68,6 +68,16 @@ public class EnterpriseSchedule extends ActionBarActivity {
         ll_enterpriseschedule_ab_back = (LinearLayout) findViewById(R.id.ll_enterpriseschedule_ab_back);
         tvbtn_ab_enterpriseschedule_subtitle = (TextView) findViewById(R.id.tvbtn_ab_enterpriseschedule_subtitle);
         cv_enterpriseschedule_calendar = (CalendarView) findViewById(R.id.cv_enterpriseschedule_calendar);
+        tv_enterpriseschedule_contents_reportindate = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_reportindate);
+        tv_enterpriseschedule_contents_reportintime = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_reportintime);
+        tv_enterpriseschedule_contents_reportinlocation = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_reportinlocation);
+        tv_enterpriseschedule_contents_position = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_position);
+        tv_enterpriseschedule_contents_numberofvacancy = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_numberofvacancy);
+        tv_enterpriseschedule_contents_worklocation = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_worklocation);
+        tv_enterpriseschedule_contents_salary = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_salary);
+        tv_enterpriseschedule_contents_demand = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_demand);
+        tv_enterpriseschedule_contents_shift = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_shift);
+        tv_enterpriseschedule_contents_insurance = (TextView) findViewById(R.id.tv_enterpriseschedule_contents_insurance);
     }
 
     public void setListener(){

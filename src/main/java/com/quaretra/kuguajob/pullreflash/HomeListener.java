@@ -1,5 +1,6 @@
 package com.quaretra.kuguajob.pullreflash;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -35,7 +36,8 @@ public class HomeListener implements PullToRefreshLayout.OnRefreshListener {
 
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-        // 加载更多操作
+        // 加载更多操作: Home's receiver loads the next page
+        AppController.getInstance().sendBroadcast(new Intent("HOME_LOAD_MORE"));
         new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu location SDK's listener interface: receives the fixes LocationClient
+// reports.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+}
