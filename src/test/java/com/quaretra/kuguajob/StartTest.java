@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.kugua.kuguajob.R;
 import com.quaretra.kuguajob.app.AppConfig;
+import com.quaretra.kuguajob.model.ComList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +29,6 @@ public class StartTest extends StubServerTest {
         assertEquals("普工", ((TextView) row.findViewById(R.id.lvtv_home_workposition)).getText().toString());
         assertEquals("¥4000 - 6000", ((TextView) row.findViewById(R.id.lvtv_home_salary)).getText().toString());
         assertEquals("宝安石岩", ((TextView) row.findViewById(R.id.lvtv_home_worklocation)).getText().toString());
-        assertEquals(AppConfig.ServerImagePath + "5/thumbnail.jpg",
-                ((NetworkImageView) row.findViewById(R.id.lviv_home_enterpriseimg)).getImageURL());
+        assertEquals(AppConfig.ServerImagePath + "5/thumbnail.jpg", ((ComList) list.getAdapter().getItem(0)).getThumbnailUrl());
     }
 }
