@@ -369,7 +369,8 @@ def show_jobdetail(p, req):
 
 def get_interviewdatetime(p, req):
     sid = num(p.get("schedule_id"))
-    slots = sorted((s for s in DB["slots"] if s["schedule_id"] == sid and bookable(s)),
+    # From today on, past the deadline too: apply_interview answers those with request_status 4
+    slots = sorted((s for s in DB["slots"] if s["schedule_id"] == sid and s["interview_date"] >= today()),
                    key=lambda s: (s["interview_date"], s["interview_time"]))
     if not slots:
         return {"error": True, "message": "no data", "success": 0, "interview_schedule_list": []}

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient. No device position is read: start()
 // reports one fix to each registered listener, at the point given by the system property
-// "baidu.location" as "lat,lng" (default 22.5431,114.0579, in Shenzhen). The fix is posted to
-// the calling thread's Looper if it has one, else delivered at once.
+// "baidu.location" as "lat,lng" (default 22.5431,114.0579, in Shenzhen). As on a device, the fix
+// comes a moment later: it is posted to the calling thread's Looper FIX_DELAY_MS after start(), if
+// that thread has a Looper, else delivered at once.
 package com.baidu.location;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import java.util.List;
 public class LocationClient {
 
     public static final String LOCATION_PROPERTY = "baidu.location";
+    public static final long FIX_DELAY_MS = 2000;
 
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option;
@@ -46,7 +48,7 @@ public class LocationClient {
         };
         Looper looper = Looper.myLooper();
         if (looper != null) {
-            new Handler(looper).post(report);
+            new Handler(looper).postDelayed(report, FIX_DELAY_MS);
         } else {
             report.run();
         }
