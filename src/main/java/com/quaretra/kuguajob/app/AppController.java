@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.quaretra.kuguajob.LogoPage;
 import com.quaretra.kuguajob.helper.SQLiteHandler;
 
 import java.util.HashMap;
@@ -145,12 +146,15 @@ public class AppController extends Application {
         return FLPhotoPhotoCount;
     }
 
-    // true once for each banner release: it is then taken as shown
+    // true for a new banner release, or for a Home that has not loaded the banner yet
+    // (LogoPage's FIRST_LOADED_FLAG, set again when Home is destroyed); it is then taken as shown
     public boolean IsHomeNeedReloadFLPhoto() {
-        if (FLPhotoShownVersion != null && FLPhotoShownVersion == FLPhotoServerVersion) {
+        if (FLPhotoShownVersion != null && FLPhotoShownVersion == FLPhotoServerVersion
+                && !LogoPage.isFIRST_LOADED_FLAG()) {
             return false;
         }
         FLPhotoShownVersion = FLPhotoServerVersion;
+        LogoPage.setFIRST_LOADED_FLAG(false);
         return true;
     }
 
