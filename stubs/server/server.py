@@ -451,7 +451,8 @@ def show_user_schedule(p, req):
     rows = []
     for b in user_schedule(num(p.get("user_id"))):
         r = booking_row(b)
-        rows.append({"schedule_id": r["schedule_id"], "name": r["displayname"],
+        rows.append({"schedule_id": r["schedule_id"], "interview_schedule_id": r["interview_schedule_id"],
+                     "name": r["displayname"],
                      "interview_date": r["interview_date"], "interview_time": r["interview_time"],
                      "user_id": r["user_id"], "position": r["position"]})
     return listing("user_schedule_list", rows)

@@ -165,6 +165,7 @@ public class UserSchedule extends ActionBarActivity {
 
                             //將接收到JSON陣列中的值 逐一寫到物件schedule的實體中
                             schedule.setSchedule_id(tmpObj.getString("schedule_id"));
+                            schedule.setInterview_schedule_id(tmpObj.getString("interview_schedule_id"));
                             schedule.setName(tmpObj.getString("name"));
                             // The stored date carries a display label in front of it. Anything
                             // reading getInterview_date gets text for the screen, not a raw date
@@ -306,7 +307,7 @@ public class UserSchedule extends ActionBarActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 //---------刪除面試邀請 網路連接 function 動作--------------------
-                                int interViewSchedule_ID = Integer.valueOf(userScheduleList.get(position).getSchedule_id());
+                                int interViewSchedule_ID = Integer.valueOf(userScheduleList.get(position).getInterview_schedule_id());
 
                                 // The local alarm is cancelled before the network check and the
                                 // server call. It is gone even when the device is offline or the
@@ -573,8 +574,8 @@ public class UserSchedule extends ActionBarActivity {
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         AlarmManager alarm = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
         // AlarmManager.cancel only removes an alarm whose PendingIntent matches this one: same
-        // AlarmReceiver intent and the same request code. So the alarm has to have been scheduled
-        // with the schedule id as its request code, or nothing is cancelled.
+        // AlarmReceiver intent and the same request code, the interview schedule id that
+        // KuguaBackgroundService used.
         PendingIntent pendItent = PendingIntent.getBroadcast(this, notice_id,
                 alarmIntent, PendingIntent.FLAG_ONE_SHOT);
         alarm.cancel(pendItent);

@@ -43,10 +43,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.Predicate;
 
 public class HomeTest extends StubServerTest {
@@ -86,6 +88,13 @@ public class HomeTest extends StubServerTest {
 
     @Test
     public void bannerShowsTheReleasesPhotosAndFlings() throws Exception {
+        // UrlImageViewHelper's static list of downloads under way may still hold an earlier
+        // test's, whose answers went to that test's looper: the same URLs would wait on them
+        for (String pending : new String[] {"mPendingDownloads", "mPendingViews"}) {
+            Field field = UrlImageViewHelper.class.getDeclaredField(pending);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
         Home home = startHome();
         ViewFlipper flipper = view(home, R.id.viewFlipper);
         waitUntil("the banner's photos", () -> flipper.getChildCount() == 3

@@ -1,0 +1,211 @@
+package com.quaretra.kuguajob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CalendarView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.kugua.kuguajob.R;
+import com.quaretra.kuguajob.app.AppConfig;
+import com.quaretra.kuguajob.helper.SQLiteHandler_COM;
+import com.quaretra.kuguajob.helper.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+public class CompanyTest extends StubServerTest {
+
+    @Test
+    public void applicationToJoinIsSentAndConfirmed() throws Exception {
+        EnterpriseApply apply = companyEntry();
+        fill(apply, "鹏达包装", "刘先生", "hr@pengda.example.cn", "0755-26668888");
+        view(apply, R.id.tvbtn_enterpriseapply_submit).performClick();
+        waitUntil("the confirmation", () -> "请求已送出".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(apply.isFinishing());
+    }
+
+    @Test
+    public void companyLogsInToItsHomeAndLogsOut() throws Exception {
+        EnterpriseHome home = companyHome();
+        assertEquals("富华电子", ((TextView) view(home, R.id.tv_enterprisehome_ab_title)).getText().toString());
+        SQLiteHandler_COM db = new SQLiteHandler_COM(RuntimeEnvironment.getApplication());
+        assertEquals("1", db.getComDetails().get("com_id"));
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        assertEquals(2, session.isLoggedIn());
+
+        view(home, R.id.tvbtn_enterprisehome_logout).performClick();
+        waitForActivity(LoginPage.class);
+        assertEquals(0, session.isLoggedIn());
+        assertEquals(0, db.getRowCount());
+    }
+
+    @Test
+    public void applyAndLoginFormsReportTheirMistakes() throws Exception {
+        EnterpriseApply apply = companyEntry();
+        fill(apply, "", "刘先生", "hr@pengda.example.cn", "0755-26668888");
+        view(apply, R.id.tvbtn_enterpriseapply_submit).performClick();
+        assertEquals("请输入所有栏位信息", ShadowToast.getTextOfLatestToast());
+        fill(apply, "鹏达包装", "刘先生", "hr@pengda", "0755-26668888");
+        view(apply, R.id.tvbtn_enterpriseapply_submit).performClick();
+        assertEquals("请输入正确电子邮件格式", ShadowToast.getTextOfLatestToast());
+
+        view(apply, R.id.tvbtn_enterpriseapply_login).performClick();
+        assertEquals("请输入账号密码", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(apply, R.id.et_enterpriseapply_account)).setText("fuhua");
+        ((EditText) view(apply, R.id.et_enterpriseapply_password)).setText("fuhua321");
+        view(apply, R.id.tvbtn_enterpriseapply_login).performClick();
+        waitUntil("the refusal", () -> "输入的账号密码有误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+
+    @Test
+    public void ownIntroShowsTheCompanyAndItsPositions() throws Exception {
+        view(companyHome(), R.id.tvbtn_EnterpriseHome_EnterpriseIntro).performClick();
+        EnterpriseIntro intro = waitForActivity(EnterpriseIntro.class);
+        ListView positions = view(intro, R.id.lv_enterpriseintropositionlist);
+        waitUntil("the intro", () -> positions.getAdapter().getCount() == 3);
+        assertEquals("深圳市富华电子科技有限公司",
+                ((TextView) view(intro, R.id.tv_enterpriseintro_fullname_data)).getText().toString());
+        assertEquals(Arrays.asList("普工", "品检", "文员"), texts(positions, R.id.tv_enterpriserecuritlist_position));
+    }
+
+    @Test
+    public void positionsOpenTheirSlotsAndSlotsTheirApplicants() throws Exception {
+        view(companyHome(), R.id.tvbtn_enterprisehome_schedule).performClick();
+        ListView positions = loadedList(waitForActivity(EnterprisePositionList.class), R.id.lv_enterprisepositionlist, 3);
+        assertEquals(Arrays.asList("普工", "品检", "文员"), texts(positions, R.id.tv_enterprisepositionlist_position));
+
+        click(positions, 0);
+        ListView slots = loadedList(waitForActivity(EnterpriseInterviewScheduleListPage.class),
+                R.id.lv_enterpriseinterviewschedule, 2);
+        assertEquals(Arrays.asList(day(3), day(5)), texts(slots, R.id.tv_enterpriseinterviewschedule_date));
+        assertEquals(Arrays.asList("面试人数: 1", "面试人数: 0"),
+                texts(slots, R.id.tv_enterpriseinterviewschedule_numberofinterviewer));
+
+        click(slots, 0);
+        InterviewersListPage page = waitForActivity(InterviewersListPage.class);
+        assertEquals("普工 " + day(3), ((TextView) view(page, R.id.tv_interviewerslist_ab_title)).getText().toString());
+        ListView applicants = loadedList(page, R.id.lv_interviewerslist, 1);
+        int age = Period.between(LocalDate.parse("1995-06-15"), LocalDate.now()).getYears();
+        assertEquals(Arrays.asList("张伟"), texts(applicants, R.id.tv_interviewer_name));
+        assertEquals(Arrays.asList(age + " 岁"), texts(applicants, R.id.tv_interviewer_birthday));
+    }
+
+    @Test
+    public void historyListsThePastSlotsOfAPosition() throws Exception {
+        view(companyHome(), R.id.tvbtn_enterprisehome_schedule_history).performClick();
+        ListView positions = loadedList(waitForActivity(EnterpriseInterviewHistoryPositionList.class),
+                R.id.lv_enterprisehistorypositionlist, 3);
+        click(positions, 0);
+        ListView slots = loadedList(waitForActivity(EnterpriseInterviewHistorySchedulePage.class),
+                R.id.lv_enterpriseinterviewhistoryschedule, 2);
+        assertEquals(Arrays.asList(day(-2), day(-7)), texts(slots, R.id.tv_enterpriseinterviewschedule_date));
+        assertEquals(Arrays.asList("面试人数: 0", "面试人数: 1"),
+                texts(slots, R.id.tv_enterpriseinterviewschedule_numberofinterviewer));
+    }
+
+    @Test
+    public void theThreeUnlinkedScreensOpenAndWork() throws Exception {
+        EnterpriseInfo info = Robolectric.buildActivity(EnterpriseInfo.class).setup().get();
+        assertEquals(4, ((ViewFlipper) view(info, R.id.viewFlipper2)).getChildCount());
+
+        EnterpriseSchedule schedule = Robolectric.buildActivity(EnterpriseSchedule.class).setup().get();
+        CalendarView calendar = view(schedule, R.id.cv_enterpriseschedule_calendar);
+        CalendarView.OnDateChangeListener picked = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        picked.onSelectedDayChange(calendar, 2015, 5, 2); // a Tuesday
+        TextView date = view(schedule, R.id.tv_enterpriseschedule_contents_reportindate);
+        TextView time = view(schedule, R.id.tv_enterpriseschedule_contents_reportintime);
+        assertEquals("2015/6/2 10:00", date.getText() + " " + time.getText());
+        picked.onSelectedDayChange(calendar, 2015, 5, 3); // a Wednesday: nothing that day
+        assertEquals(" ", date.getText() + " " + time.getText());
+
+        EnterpriseNewSchedule create = Robolectric.buildActivity(EnterpriseNewSchedule.class).setup().get();
+        ((EditText) view(create, R.id.et_position)).setText("仓管员");
+        view(create, R.id.tvbtn_enterprisenewschedule_ab_subtitle).performClick();
+        assertEquals("新增招聘已完成", ShadowToast.getTextOfLatestToast());
+        waitUntil("the stored position", () -> "仓管员".equals(
+                get("show_all_company.php").getJSONArray("company").getJSONObject(0).getString("position")));
+    }
+
+    @Test
+    public void getEnterpriselistReturnsTheStoredCompanies() throws Exception {
+        ArrayList<HashMap<String, Object>> list = new GetServerInfo().getEnterpriselist();
+        assertEquals(14, list.size());
+        HashMap<String, Object> newest = list.get(0);
+        assertEquals(Arrays.asList("新城塑胶", "普工", "4000-6000", "宝安石岩"), Arrays.asList(newest.get("displayname"),
+                newest.get("position"), newest.get("salary"), newest.get("worklocation")));
+    }
+
+    /** LogoPage, Home, LoginPage, and LoginPage's company entry. */
+    private static EnterpriseApply companyEntry() throws Exception {
+        Robolectric.buildActivity(LogoPage.class).setup();
+        view(waitForActivity(Home.class), R.id.imgbtn_navi_home_settings).performClick();
+        view(waitForActivity(LoginPage.class), R.id.tvbtn_loginpage_enterpriselogin).performClick();
+        return waitForActivity(EnterpriseApply.class);
+    }
+
+    private static EnterpriseHome companyHome() throws Exception {
+        EnterpriseApply apply = companyEntry();
+        ((EditText) view(apply, R.id.et_enterpriseapply_account)).setText("fuhua");
+        ((EditText) view(apply, R.id.et_enterpriseapply_password)).setText("fuhua123");
+        view(apply, R.id.tvbtn_enterpriseapply_login).performClick();
+        return waitForActivity(EnterpriseHome.class);
+    }
+
+    private static void fill(EnterpriseApply apply, String name, String contact, String email, String phone) {
+        ((EditText) view(apply, R.id.et_enterpriseapply_name)).setText(name);
+        ((EditText) view(apply, R.id.et_enterpriseapply_contactwindow)).setText(contact);
+        ((EditText) view(apply, R.id.et_enterpriseapply_email)).setText(email);
+        ((EditText) view(apply, R.id.et_enterpriseapply_contactno)).setText(phone);
+    }
+
+    private static ListView loadedList(android.app.Activity screen, int id, int rows) throws Exception {
+        ListView list = view(screen, id);
+        waitUntil("its " + rows + " rows", () -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private static void click(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    private static List<String> texts(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static String day(int offset) {
+        return LocalDate.now().plusDays(offset).toString();
+    }
+
+    private static JSONObject get(String script) throws Exception {
+        try (InputStream in = new URL(AppConfig.ipAddress + script).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
