@@ -31,7 +31,7 @@ public class AccountTest extends StubServerTest {
 
     @Test
     public void signUpVerifiesThePhoneRegistersLogsInAndOpensHome() throws Exception {
-        LoginPage login = loginPage(home());
+        LoginPage login = loginPage(startHome());
         view(login, R.id.tvbtn_loginpage_usersignup).performClick();
         UserSignUp signUp = waitForActivity(UserSignUp.class);
         verifyPhone(signUp, "13912345678");
@@ -80,7 +80,7 @@ public class AccountTest extends StubServerTest {
 
     @Test
     public void loginStoresTheUserAndLoginPageThenLeadsToTheAccountPage() throws Exception {
-        LoginPage login = loginPage(home());
+        LoginPage login = loginPage(startHome());
         view(login, R.id.tvbtn_loginpage_login).performClick();
         assertEquals("请输入账号密码", ShadowToast.getTextOfLatestToast());
         logInWith(login, "13800138000", "wrong");
@@ -97,7 +97,7 @@ public class AccountTest extends StubServerTest {
 
     @Test
     public void loginPageOpensEnterpriseHomeForALoggedInCompany() throws Exception {
-        LoginPage login = loginPage(home());
+        LoginPage login = loginPage(startHome());
         view(login, R.id.tvbtn_loginpage_enterpriselogin).performClick();
         EnterpriseApply apply = waitForActivity(EnterpriseApply.class);
         setText(apply, R.id.et_enterpriseapply_account, "fuhua");
@@ -171,7 +171,7 @@ public class AccountTest extends StubServerTest {
 
     @Test
     public void forgottenPasswordIsReplacedAfterTheSmsCode() throws Exception {
-        view(loginPage(home()), R.id.tvbtn_ab_loginpage_subtitle).performClick();
+        view(loginPage(startHome()), R.id.tvbtn_ab_loginpage_subtitle).performClick();
         ChangePassword change = waitForActivity(ChangePassword.class);
         setText(change, R.id.et_changepassword_mobilephone, "13800138000");
         view(change, R.id.tvbtn_changepassword_mobileverify).performClick();
@@ -197,18 +197,13 @@ public class AccountTest extends StubServerTest {
         assertEquals(1, session());
     }
 
-    private static Home home() throws Exception {
-        Robolectric.buildActivity(LogoPage.class).setup();
-        return waitForActivity(Home.class);
-    }
-
     private static LoginPage loginPage(Activity from) throws Exception {
         view(from, R.id.imgbtn_navi_home_settings).performClick();
         return waitForActivity(LoginPage.class);
     }
 
     private static IsSignedIn accountPage() throws Exception {
-        loginPage(logIn(loginPage(home()), "13800138000", "123456"));
+        loginPage(logIn(loginPage(startHome()), "13800138000", "123456"));
         return waitForActivity(IsSignedIn.class);
     }
 
@@ -254,16 +249,8 @@ public class AccountTest extends StubServerTest {
         return msg.substring(msg.length() - 4);
     }
 
-    private static void waitForToast(String text) throws Exception {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void setText(Activity activity, int id, String text) {
         ((EditText) view(activity, id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
     }
 
     private static int session() {

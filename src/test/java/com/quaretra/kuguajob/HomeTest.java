@@ -173,14 +173,6 @@ public class HomeTest extends StubServerTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
-    /** LogoPage as launched, with the background service it starts, until it opens Home. */
-    private static Home startHome() throws Exception {
-        Robolectric.buildActivity(LogoPage.class).setup();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(KuguaBackgroundService.class, service).create().startCommand(0, 1);
-        return waitForActivity(Home.class);
-    }
-
     /**
      * Home paused and resumed, as when the user comes back to it. Home registers its receivers
      * again on each resume; a device ignores a receiver registered again with an equal filter,

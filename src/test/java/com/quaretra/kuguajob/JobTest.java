@@ -3,12 +3,9 @@ package com.quaretra.kuguajob;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -135,21 +132,6 @@ public class JobTest extends StubServerTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static Home startHome() throws Exception {
-        Robolectric.buildActivity(LogoPage.class).setup();
-        return listed(waitForActivity(Home.class), R.id.lv_home_latest_com, 10);
-    }
-
-    /** Logs the seeded job seeker in through Home's settings button and LoginPage. */
-    private static Home logIn(Home home) throws Exception {
-        view(home, R.id.imgbtn_navi_home_settings).performClick();
-        LoginPage login = waitForActivity(LoginPage.class);
-        ((EditText) view(login, R.id.et_loginpage_accmobile)).setText("13800138000");
-        ((EditText) view(login, R.id.et_loginpage_pwd)).setText("123456");
-        view(login, R.id.tvbtn_loginpage_login).performClick();
-        return listed(waitForActivity(Home.class), R.id.lv_home_latest_com, 10);
-    }
-
     private static JobDetail openJob(Home home, int row) throws Exception {
         return loaded(clickRow(home, R.id.lv_home_latest_com, row, JobDetail.class));
     }
@@ -172,26 +154,5 @@ public class JobTest extends StubServerTest {
 
     private static SearchResult listed(SearchResult result, int rows) throws Exception {
         return listed(result, R.id.lv_searchresult, rows);
-    }
-
-    private static <T extends Activity> T listed(T activity, int listId, int rows) throws Exception {
-        ListView list = view(activity, listId);
-        waitUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return activity;
-    }
-
-    private static android.view.View rowView(Activity activity, int listId, int row) {
-        ListView list = view(activity, listId);
-        return list.getAdapter().getView(row, null, list);
-    }
-
-    private static <T extends Activity> T clickRow(Activity from, int listId, int row, Class<T> next) throws Exception {
-        ListView list = view(from, listId);
-        list.performItemClick(rowView(from, listId, row), row, row);
-        return waitForActivity(next);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
     }
 }

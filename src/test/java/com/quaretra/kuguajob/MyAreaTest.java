@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,13 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class MyAreaTest extends StubServerTest {
 
     @Test
     public void myAreaSendsAGuestToLoginThenCountsAndOpensEachList() throws Exception {
-        Home home = start();
+        Home home = startHome();
         view(home, R.id.imgbtn_navi_home_myfavorite).performClick();
         MyFavorite guestArea = waitForActivity(MyFavorite.class);
         LoginPage login = waitForActivity(LoginPage.class);
@@ -61,7 +59,7 @@ public class MyAreaTest extends StubServerTest {
 
     @Test
     public void scheduleRowOpensJobDetailAndLongPressCancelsTheBookingAndItsAlarm() throws Exception {
-        Home home = logIn(start());
+        Home home = logIn(startHome());
         book(home, 0, 1); // 新城塑胶 普工, slot 18 (day +3 14:00)
         ShadowAlarmManager alarms = alarms();
         waitUntil("the reminder alarm", () -> alarms.getScheduledAlarms().size() == 1);
@@ -92,7 +90,7 @@ public class MyAreaTest extends StubServerTest {
 
     @Test
     public void historyListsEveryApplicationWithItsStatusAndOpensTheCompany() throws Exception {
-        view(myArea(logIn(start())), R.id.tvbtn_myfavorite_interviewhistory).performClick();
+        view(myArea(logIn(startHome())), R.id.tvbtn_myfavorite_interviewhistory).performClick();
         UserInterviewHistory history = waitForActivity(UserInterviewHistory.class);
         ListView list = view(history, R.id.lv_user_interview_history);
         waitUntil("the history", () -> list.getAdapter().getCount() == 5);
@@ -107,7 +105,7 @@ public class MyAreaTest extends StubServerTest {
 
     @Test
     public void favouritePositionOpensJobDetailAndDeleteRemovesIt() throws Exception {
-        view(myArea(logIn(start())), R.id.tvbtn_myfavorite_userfavorite).performClick();
+        view(myArea(logIn(startHome())), R.id.tvbtn_myfavorite_userfavorite).performClick();
         UserFavorite favourites = waitForActivity(UserFavorite.class);
         ListView list = view(favourites, R.id.lv_userfavorite);
         waitUntil("the favourites", () -> list.getAdapter().getCount() == 1);
@@ -125,7 +123,7 @@ public class MyAreaTest extends StubServerTest {
 
     @Test
     public void favouriteCompanyShowsItsPhotoOpensTheIntroAndDeleteRemovesIt() throws Exception {
-        view(myArea(logIn(start())), R.id.tvbtn_myfavorite_userfavoriteCom).performClick();
+        view(myArea(logIn(startHome())), R.id.tvbtn_myfavorite_userfavoriteCom).performClick();
         UserFavoriteCom companies = waitForActivity(UserFavoriteCom.class);
         ListView list = view(companies, R.id.lv_myfavorite_com);
         waitUntil("the companies", () -> list.getAdapter().getCount() == 1);
@@ -143,7 +141,7 @@ public class MyAreaTest extends StubServerTest {
 
     @Test
     public void reminderChecksTheBookingItsOwnAlarmCarries() throws Exception {
-        Home home = logIn(start());
+        Home home = logIn(startHome());
         // The seeded booking at 南星物业 (slot 13, day +3), since deleted by the company: its reminder
         // was set when it was booked, the way JobDetail asks the service for one.
         AppController.getInstance().setInterviewData(LocalDate.now().plusDays(3).toString(), "13", "南星物业");
@@ -167,7 +165,7 @@ public class MyAreaTest extends StubServerTest {
 
     @Test
     public void cancellingTheLastBookingLeavesAnEmptyScheduleThatOnlyToasts() throws Exception {
-        view(myArea(logIn(start())), R.id.tvbtn_myfavorite_interviewschedule).performClick();
+        view(myArea(logIn(startHome())), R.id.tvbtn_myfavorite_interviewschedule).performClick();
         ListView list = view(waitForActivity(UserSchedule.class), R.id.lv_userschedule);
         waitUntil("the booking", () -> list.getAdapter().getCount() == 1);
         confirmLongPress(list, 0);
@@ -179,19 +177,6 @@ public class MyAreaTest extends StubServerTest {
         view(area, R.id.tvbtn_myfavorite_interviewschedule).performClick();
         assertEquals("您尚未有任何工作申請", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(area).getNextStartedActivity());
-    }
-
-    /** LogoPage to Home, with the background service LogoPage starts running. */
-    private static Home start() throws Exception {
-        Robolectric.buildActivity(LogoPage.class).setup();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(KuguaBackgroundService.class, service).create().startCommand(0, 1);
-        return waitForActivity(Home.class);
-    }
-
-    private static Home logIn(Home home) throws Exception {
-        view(home, R.id.imgbtn_navi_home_settings).performClick();
-        return logIn(waitForActivity(LoginPage.class));
     }
 
     private static Home logIn(LoginPage login) throws Exception {
@@ -237,15 +222,6 @@ public class MyAreaTest extends StubServerTest {
 
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private static List<String> texts(ListView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 
     private static String text(Notification notification) {

@@ -2,10 +2,7 @@ package com.quaretra.kuguajob;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -15,7 +12,6 @@ import com.baidu.mapapi.map.Marker;
 import com.kugua.kuguajob.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -85,43 +81,5 @@ public class NewsAndMapTest extends StubServerTest {
         MapStatus status = baidu.getMapStatus();
         assertEquals(22.6850, status.target.latitude, 1e-9);
         assertEquals(113.9360, status.target.longitude, 1e-9);
-    }
-
-    // ---------------------------------------------------------------- helpers
-
-    private static Home startHome() throws Exception {
-        Robolectric.buildActivity(LogoPage.class).setup();
-        return listed(waitForActivity(Home.class), R.id.lv_home_latest_com, 10);
-    }
-
-    /** Logs the seeded job seeker in through Home's settings button and LoginPage. */
-    private static Home logIn(Home home) throws Exception {
-        view(home, R.id.imgbtn_navi_home_settings).performClick();
-        LoginPage login = waitForActivity(LoginPage.class);
-        ((EditText) view(login, R.id.et_loginpage_accmobile)).setText("13800138000");
-        ((EditText) view(login, R.id.et_loginpage_pwd)).setText("123456");
-        view(login, R.id.tvbtn_loginpage_login).performClick();
-        return listed(waitForActivity(Home.class), R.id.lv_home_latest_com, 10);
-    }
-
-    private static <T extends Activity> T listed(T activity, int listId, int rows) throws Exception {
-        ListView list = view(activity, listId);
-        waitUntil(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return activity;
-    }
-
-    private static View rowView(Activity activity, int listId, int row) {
-        ListView list = view(activity, listId);
-        return list.getAdapter().getView(row, null, list);
-    }
-
-    private static <T extends Activity> T clickRow(Activity from, int listId, int row, Class<T> next) throws Exception {
-        ListView list = view(from, listId);
-        list.performItemClick(rowView(from, listId, row), row, row);
-        return waitForActivity(next);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
     }
 }
