@@ -89,20 +89,20 @@ public class CompanyTest extends StubServerTest {
     @Test
     public void positionsOpenTheirSlotsAndSlotsTheirApplicants() throws Exception {
         view(companyHome(), R.id.tvbtn_enterprisehome_schedule).performClick();
-        ListView positions = loadedList(waitForActivity(EnterprisePositionList.class), R.id.lv_enterprisepositionlist, 3);
+        EnterprisePositionList positionList = listed(waitForActivity(EnterprisePositionList.class), R.id.lv_enterprisepositionlist, 3);
+        ListView positions = view(positionList, R.id.lv_enterprisepositionlist);
         assertEquals(Arrays.asList("普工", "品检", "文员"), texts(positions, R.id.tv_enterprisepositionlist_position));
 
-        click(positions, 0);
-        ListView slots = loadedList(waitForActivity(EnterpriseInterviewScheduleListPage.class),
-                R.id.lv_enterpriseinterviewschedule, 2);
+        EnterpriseInterviewScheduleListPage slotPage = listed(clickRow(positionList, R.id.lv_enterprisepositionlist, 0,
+                EnterpriseInterviewScheduleListPage.class), R.id.lv_enterpriseinterviewschedule, 2);
+        ListView slots = view(slotPage, R.id.lv_enterpriseinterviewschedule);
         assertEquals(Arrays.asList(day(3), day(5)), texts(slots, R.id.tv_enterpriseinterviewschedule_date));
         assertEquals(Arrays.asList("面试人数: 1", "面试人数: 0"),
                 texts(slots, R.id.tv_enterpriseinterviewschedule_numberofinterviewer));
 
-        click(slots, 0);
-        InterviewersListPage page = waitForActivity(InterviewersListPage.class);
+        InterviewersListPage page = clickRow(slotPage, R.id.lv_enterpriseinterviewschedule, 0, InterviewersListPage.class);
         assertEquals("普工 " + day(3), ((TextView) view(page, R.id.tv_interviewerslist_ab_title)).getText().toString());
-        ListView applicants = loadedList(page, R.id.lv_interviewerslist, 1);
+        ListView applicants = view(listed(page, R.id.lv_interviewerslist, 1), R.id.lv_interviewerslist);
         int age = Period.between(LocalDate.parse("1995-06-15"), LocalDate.now()).getYears();
         assertEquals(Arrays.asList("张伟"), texts(applicants, R.id.tv_interviewer_name));
         assertEquals(Arrays.asList(age + " 岁"), texts(applicants, R.id.tv_interviewer_birthday));
@@ -111,11 +111,11 @@ public class CompanyTest extends StubServerTest {
     @Test
     public void historyListsThePastSlotsOfAPosition() throws Exception {
         view(companyHome(), R.id.tvbtn_enterprisehome_schedule_history).performClick();
-        ListView positions = loadedList(waitForActivity(EnterpriseInterviewHistoryPositionList.class),
-                R.id.lv_enterprisehistorypositionlist, 3);
-        click(positions, 0);
-        ListView slots = loadedList(waitForActivity(EnterpriseInterviewHistorySchedulePage.class),
-                R.id.lv_enterpriseinterviewhistoryschedule, 2);
+        EnterpriseInterviewHistoryPositionList positions = listed(waitForActivity(
+                EnterpriseInterviewHistoryPositionList.class), R.id.lv_enterprisehistorypositionlist, 3);
+        ListView slots = view(listed(clickRow(positions, R.id.lv_enterprisehistorypositionlist, 0,
+                EnterpriseInterviewHistorySchedulePage.class), R.id.lv_enterpriseinterviewhistoryschedule, 2),
+                R.id.lv_enterpriseinterviewhistoryschedule);
         assertEquals(Arrays.asList(day(-2), day(-7)), texts(slots, R.id.tv_enterpriseinterviewschedule_date));
         assertEquals(Arrays.asList("面试人数: 0", "面试人数: 1"),
                 texts(slots, R.id.tv_enterpriseinterviewschedule_numberofinterviewer));
@@ -175,16 +175,6 @@ public class CompanyTest extends StubServerTest {
         ((EditText) view(apply, R.id.et_enterpriseapply_contactwindow)).setText(contact);
         ((EditText) view(apply, R.id.et_enterpriseapply_email)).setText(email);
         ((EditText) view(apply, R.id.et_enterpriseapply_contactno)).setText(phone);
-    }
-
-    private static ListView loadedList(android.app.Activity screen, int id, int rows) throws Exception {
-        ListView list = view(screen, id);
-        waitUntil("its " + rows + " rows", () -> list.getAdapter().getCount() == rows);
-        return list;
-    }
-
-    private static void click(ListView list, int row) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     private static String day(int offset) {
