@@ -225,6 +225,12 @@ public class EnterpriseInterviewHistorySchedulePage extends ActionBarActivity {
 
                //確定有人選了
                 if(!enterpriseInterviewHistoryScheduleList.get(position).getNumber_of_interviewers().equals("0")){
+                    EnterpriseScheduleList item = enterpriseInterviewHistoryScheduleList.get(position);
+                    Intent intent = new Intent(EnterpriseInterviewHistorySchedulePage.this, InterviewersListPage.class);
+                    intent.putExtra("position", item.getPosition());
+                    intent.putExtra("interview_date", item.getInterview_date());
+                    intent.putExtra("interview_schedule_id", item.getInterview_schedule_id());
+                    startActivity(intent);
                 }
 
             }

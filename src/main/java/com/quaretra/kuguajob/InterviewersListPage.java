@@ -256,14 +256,12 @@ public class InterviewersListPage extends ActionBarActivity {
         networkalert.show();
     }
     /**
-     * Leaves for the schedule list and finishes this page, so the failed page is not left on the
-     * back stack.
+     * Finishes this page, so the failed page is not left on the back stack and the user is back on
+     * the schedule list that opened it.
      */
     public void ConnectError() {
         hideDialog();
         Toast.makeText(getApplicationContext(), "连线发生错误..请重试", Toast.LENGTH_LONG).show();
-        Intent it = new Intent(this, EnterpriseInterviewScheduleListPage.class);
-        startActivity(it);
         InterviewersListPage.this.finish();
     }
 }

@@ -1,7 +1,10 @@
 package com.quaretra.kuguajob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CalendarView;
 import android.widget.EditText;
@@ -109,16 +112,36 @@ public class CompanyTest extends StubServerTest {
     }
 
     @Test
-    public void historyListsThePastSlotsOfAPosition() throws Exception {
-        view(companyHome(), R.id.tvbtn_enterprisehome_schedule_history).performClick();
-        EnterpriseInterviewHistoryPositionList positions = listed(waitForActivity(
-                EnterpriseInterviewHistoryPositionList.class), R.id.lv_enterprisehistorypositionlist, 3);
-        ListView slots = view(listed(clickRow(positions, R.id.lv_enterprisehistorypositionlist, 0,
-                EnterpriseInterviewHistorySchedulePage.class), R.id.lv_enterpriseinterviewhistoryschedule, 2),
-                R.id.lv_enterpriseinterviewhistoryschedule);
+    public void historyListsThePastSlotsOfAPositionAndTheirApplicants() throws Exception {
+        EnterpriseInterviewHistorySchedulePage history = companyHistory();
+        ListView slots = view(history, R.id.lv_enterpriseinterviewhistoryschedule);
         assertEquals(Arrays.asList(day(-2), day(-7)), texts(slots, R.id.tv_enterpriseinterviewschedule_date));
         assertEquals(Arrays.asList("面试人数: 0", "面试人数: 1"),
                 texts(slots, R.id.tv_enterpriseinterviewschedule_numberofinterviewer));
+
+        slots.performItemClick(rowView(history, R.id.lv_enterpriseinterviewhistoryschedule, 0), 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        InterviewersListPage page = clickRow(history, R.id.lv_enterpriseinterviewhistoryschedule, 1, InterviewersListPage.class);
+        assertEquals("普工 " + day(-7), text(page, R.id.tv_interviewerslist_ab_title));
+        ListView applicants = view(listed(page, R.id.lv_interviewerslist, 1), R.id.lv_interviewerslist);
+        ArrayList<String> shown = new ArrayList<>();
+        for (int id : new int[] {R.id.tv_interviewer_name, R.id.tv_interviewer_gender, R.id.tv_interviewer_birthday,
+                R.id.tv_interviewer_birthplace, R.id.tv_interviewer_mobile, R.id.tv_interviewer_height}) {
+            shown.addAll(texts(applicants, id));
+        }
+        int age = Period.between(LocalDate.parse("1995-06-15"), LocalDate.now()).getYears();
+        assertEquals(Arrays.asList("张伟", "男", age + " 岁", "湖南", "13800138000", "172 厘米"), shown);
+    }
+
+    @Test
+    public void lostConnectionOnTheApplicantsLeadsBackToTheSlots() throws Exception {
+        EnterpriseInterviewHistorySchedulePage history = companyHistory();
+        stopServer();
+        InterviewersListPage page = clickRow(history, R.id.lv_enterpriseinterviewhistoryschedule, 1, InterviewersListPage.class);
+        waitForToast("连线发生错误..请重试");
+        assertTrue(page.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(history.isFinishing());
     }
 
     @Test
@@ -160,6 +183,15 @@ public class CompanyTest extends StubServerTest {
         view(waitForActivity(Home.class), R.id.imgbtn_navi_home_settings).performClick();
         view(waitForActivity(LoginPage.class), R.id.tvbtn_loginpage_enterpriselogin).performClick();
         return waitForActivity(EnterpriseApply.class);
+    }
+
+    /** The company's interview history of its first position, listing its two past slots. */
+    private static EnterpriseInterviewHistorySchedulePage companyHistory() throws Exception {
+        view(companyHome(), R.id.tvbtn_enterprisehome_schedule_history).performClick();
+        EnterpriseInterviewHistoryPositionList positions = listed(waitForActivity(
+                EnterpriseInterviewHistoryPositionList.class), R.id.lv_enterprisehistorypositionlist, 3);
+        return listed(clickRow(positions, R.id.lv_enterprisehistorypositionlist, 0,
+                EnterpriseInterviewHistorySchedulePage.class), R.id.lv_enterpriseinterviewhistoryschedule, 2);
     }
 
     private static EnterpriseHome companyHome() throws Exception {
