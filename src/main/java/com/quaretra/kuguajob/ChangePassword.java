@@ -50,9 +50,9 @@ public class ChangePassword extends ActionBarActivity {
 							et_changepassword_confirmpwd;
 	
 	private String 			phoneNums;
-	private Boolean			smsSENT = false, smsVerified = false;
+	private volatile Boolean	smsSENT = false, smsVerified = false;
 	
-	private int 			countDown = 60;
+	private volatile int 	countDown = 60;
 	
 	Handler handler = new Handler(){
 	  @Override
@@ -75,8 +75,8 @@ public class ChangePassword extends ActionBarActivity {
 	        if (event == 3) {
 	          Log.d("==>Log<==", TAG+ "Submit Code");
 	          Toast.makeText(getApplicationContext(),"提交验证码成功", Toast.LENGTH_SHORT).show();
-	          countDown = 0;
 	          smsVerified = true;
+	          countDown = 0;
 	          tvbtn_changepassword_mobileverify.setClickable(false);
 	          tvbtn_changepassword_mobileverify.setText("验证成功");
 	          tvbtn_changepassword_confirmverifycode.setClickable(false);
@@ -90,6 +90,8 @@ public class ChangePassword extends ActionBarActivity {
 	        } else {
 	          ((Throwable) data).printStackTrace();
 	        }
+	      } else if (event == 3) {
+	        Toast.makeText(getApplicationContext(), "错误验证码\n请确认您的验证码\n或重新获取验证码", Toast.LENGTH_LONG).show();
 	      }
 	    }
 	  }
@@ -202,11 +204,13 @@ public class ChangePassword extends ActionBarActivity {
 	  }
 	  error_str+=" 未输入";
 	  Log.d("==>Log<==", TAG+ "In sendChangePwdRequest. mobile : " + mobile);
-	  if(pwd.isEmpty() || mobile.isEmpty() || pwd_verify.isEmpty()){
+	  if(!smsVerified){
+		  Toast.makeText(this, "请先完成手机验证", Toast.LENGTH_SHORT).show();
+	  } else if(pwd.isEmpty() || mobile.isEmpty() || pwd_verify.isEmpty()){
 		  Toast.makeText(this, error_str, Toast.LENGTH_LONG).show();
 	  } else if(pwd.equals(pwd_verify) ){
 		if(AppController.getInstance().checkNetworkConnected(TAG))
-			sendRequst(mobile, pwd);
+			sendRequst(phoneNums, pwd);
 		else
 			NetWorkConfirmDialog();
 	  } else {
@@ -229,9 +233,12 @@ public class ChangePassword extends ActionBarActivity {
 						Toast.makeText(ChangePassword.this, "密码已更新,请用新密码登入", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(ChangePassword.this, LoginPage.class);
 						startActivity(intent);
+					} else {
+						ConnectError();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ConnectError();
 				}
 			}
 			}, new Response.ErrorListener() {

@@ -125,15 +125,19 @@ public class ChangePassword_LoggedIn extends ActionBarActivity {
 							Toast.makeText(ChangePassword_LoggedIn.this, "密码已更新", Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(ChangePassword_LoggedIn.this, LoginPage.class);
 							startActivity(intent);
+						} else {
+							Toast.makeText(ChangePassword_LoggedIn.this, "连线发生错误..请重试", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ChangePassword_LoggedIn.this, "连线发生错误..请重试", Toast.LENGTH_LONG).show();
 					}
 				}
 				}, new Response.ErrorListener() {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(ChangePassword_LoggedIn.this, "连线发生错误..请重试", Toast.LENGTH_LONG).show();
 					}
 				}) {
 					

@@ -87,8 +87,8 @@ public class UserSignUp extends ActionBarActivity {
      * Members for SMS Verification
      */
     private Boolean smsSENT = false;
-    private Boolean smsVerified = false;
-    private int i = 60;
+    private volatile Boolean smsVerified = false;
+    private volatile int i = 60;
     /*
      * Some other members
      */
@@ -141,19 +141,21 @@ public class UserSignUp extends ActionBarActivity {
                                 .show();
 
                         // Setting i to 0 makes the countdown thread leave its loop after its
-                        // current one-second sleep. Because smsVerified is set on the next line,
+                        // current one-second sleep. Because smsVerified is set on the line before,
                         // the thread then skips the reset to 60 and the -8 message that would
                         // re-enable the button.
-                        i = 0;  // NULIFY i in Timer Thread
                         smsVerified = true;
+                        i = 0;  // NULIFY i in Timer Thread
                         tvbtn_usersignup_mobileverify.setClickable(false);
                         tvbtn_usersignup_mobileverify.setText("验证成功");
                         tvbtn_usersignup_confirmverifycode.setClickable(false);
                         tvbtn_usersignup_confirmverifycode.setText("验证成功");
                         hasDoneMobileVerify = true;
-                        // With no key listener the phone field can no longer be edited. The mobile
-                        // that sendRegister later reads from this field therefore stays the number
-                        // that passed verification.
+                        // The phone field is set back to the number the code was sent to, and with
+                        // no key listener it can no longer be edited. The mobile that sendRegister
+                        // later reads from this field therefore stays the number that passed
+                        // verification.
+                        et_usersignup_mobilephone.setText(phoneNums);
                         et_usersignup_mobilephone.setKeyListener(null); // NOT editable
                         ll_usersignup_verifycode.setVisibility(View.GONE);
                         et_usersignup_divider_verifycode.setVisibility(View.GONE);
@@ -520,6 +522,11 @@ public class UserSignUp extends ActionBarActivity {
                             // errorMsg is read but not shown. Every error reply shows the same
                             // duplicate-mobile toast.
                             Toast.makeText(UserSignUp.this, "手机号已经存在", Toast.LENGTH_LONG).show();
+                            tvbtn_usersignup_submit.setClickable(true);
+                            tvbtn_usersignup_ab_subtitle.setClickable(true);
+                            tvbtn_usersignup_submit.setText("提交申请");
+                            tvbtn_usersignup_submit.setBackgroundColor(Color.WHITE);
+                            tvbtn_usersignup_ab_subtitle.setText("提交申请");
 
                         }
                     } catch (JSONException e) {
@@ -534,9 +541,12 @@ public class UserSignUp extends ActionBarActivity {
                     Log.d("==>Log<==", TAG + "Strings are = : " + mobile + name
                             + birthday + gender + height + introducer + birthplace);
                     Log.d("==>Log<==", TAG + "Registration Error: " + error.getMessage());
-                    // Network failures show the same duplicate-mobile toast as a server-side error
-                    // reply.
-                    Toast.makeText(UserSignUp.this, "手机号已经存在", Toast.LENGTH_LONG).show();
+                    Toast.makeText(UserSignUp.this, "连线发生错误..请重试", Toast.LENGTH_LONG).show();
+                    tvbtn_usersignup_submit.setClickable(true);
+                    tvbtn_usersignup_ab_subtitle.setClickable(true);
+                    tvbtn_usersignup_submit.setText("提交申请");
+                    tvbtn_usersignup_submit.setBackgroundColor(Color.WHITE);
+                    tvbtn_usersignup_ab_subtitle.setText("提交申请");
                 }
             }) {
 

@@ -34,10 +34,21 @@ public class AccountTest extends StubServerTest {
         LoginPage login = loginPage(startHome());
         view(login, R.id.tvbtn_loginpage_usersignup).performClick();
         UserSignUp signUp = waitForActivity(UserSignUp.class);
-        verifyPhone(signUp, "13912345678");
+        setText(signUp, R.id.et_usersignup_mobilephone, "13912345678");
+        view(signUp, R.id.tvbtn_usersignup_mobileverify).performClick();
+        setText(signUp, R.id.et_usersignup_mobilephone, "13912345670"); // edited after the code was sent
+        confirmCode(signUp);
+        assertEquals("13912345678", text(signUp, R.id.et_usersignup_mobilephone));
         fillSignUp(signUp, "李娜", "secret1", "secret1");
-        view(signUp, R.id.tvbtn_usersignup_submit).performClick();
+        View submit = view(signUp, R.id.tvbtn_usersignup_submit);
+        stopServer();
+        submit.performClick();
+        waitForToast("连线发生错误..请重试");
+        assertTrue(submit.isClickable());
+        assertEquals("提交申请", text(signUp, R.id.tvbtn_usersignup_submit));
 
+        startServer();
+        submit.performClick();
         waitForActivity(Home.class);
         assertEquals(1, session());
         HashMap<String, String> user = storedUser();
@@ -76,6 +87,7 @@ public class AccountTest extends StubServerTest {
         setText(signUp, R.id.et_usersignup_confirmpwd, "123456");
         submit.performClick();
         waitForToast("手机号已经存在");
+        assertTrue(submit.isClickable());
     }
 
     @Test
@@ -151,17 +163,18 @@ public class AccountTest extends StubServerTest {
 
     @Test
     public void changePasswordWhileLoggedInReplacesThePassword() throws Exception {
-        view(accountPage(), R.id.tvbtn_IsSignedIn_modifypersonalinfo).performClick();
-        PersonalInfo info = waitForActivity(PersonalInfo.class);
-        view(info, R.id.txbtn_ab_personalinfo_subtitle).performClick();
-        view(info, R.id.et_personalinfo_content_password).performClick();
-        ChangePassword_LoggedIn change = waitForActivity(ChangePassword_LoggedIn.class);
+        ChangePassword_LoggedIn change = changePasswordPage(accountPage());
         setText(change, R.id.et_changepassword_loggedin_pwd, "newpass");
         setText(change, R.id.et_changepassword_loggedin_confirmpwd, "newpas");
         view(change, R.id.tvbtn_changepassword_loggedin_submit).performClick();
         assertEquals("两次输入的密码不相符", ShadowToast.getTextOfLatestToast());
 
         setText(change, R.id.et_changepassword_loggedin_confirmpwd, "newpass");
+        stopServer();
+        view(change, R.id.tvbtn_changepassword_loggedin_submit).performClick();
+        waitForToast("连线发生错误..请重试");
+
+        startServer();
         view(change, R.id.tvbtn_changepassword_loggedin_submit).performClick();
         waitForToast("密码已更新");
         waitForActivity(LoginPage.class);
@@ -170,16 +183,39 @@ public class AccountTest extends StubServerTest {
     }
 
     @Test
+    public void changePasswordWhileLoggedInSaysWhenTheServerRejectsIt() throws Exception {
+        LoginPage login = loginPage(startHome());
+        view(login, R.id.tvbtn_loginpage_usersignup).performClick();
+        UserSignUp signUp = waitForActivity(UserSignUp.class);
+        verifyPhone(signUp, "13912345678");
+        fillSignUp(signUp, "李娜", "secret1", "secret1");
+        view(signUp, R.id.tvbtn_usersignup_submit).performClick();
+        loginPage(waitForActivity(Home.class));
+        ChangePassword_LoggedIn change = changePasswordPage(waitForActivity(IsSignedIn.class));
+        setText(change, R.id.et_changepassword_loggedin_pwd, "newpass");
+        setText(change, R.id.et_changepassword_loggedin_confirmpwd, "newpass");
+        stopServer();
+        startServer(); // a fresh server, which no longer knows the new account
+        view(change, R.id.tvbtn_changepassword_loggedin_submit).performClick();
+        waitForToast("连线发生错误..请重试");
+    }
+
+    @Test
     public void forgottenPasswordIsReplacedAfterTheSmsCode() throws Exception {
         view(loginPage(startHome()), R.id.tvbtn_ab_loginpage_subtitle).performClick();
         ChangePassword change = waitForActivity(ChangePassword.class);
         setText(change, R.id.et_changepassword_mobilephone, "13800138000");
+        setText(change, R.id.et_changepassword_pwd, "newpass");
+        setText(change, R.id.et_changepassword_confirmpwd, "newpass");
+        view(change, R.id.tvbtn_changepassword_submit).performClick();
+        assertEquals("请先完成手机验证", ShadowToast.getTextOfLatestToast());
+
         view(change, R.id.tvbtn_changepassword_mobileverify).performClick();
         setText(change, R.id.et_changepassword_verifycode, smsCode());
         view(change, R.id.tvbtn_changepassword_confirmverifycode).performClick();
         TextView confirm = view(change, R.id.tvbtn_changepassword_confirmverifycode);
         waitUntil("the phone to be verified", () -> "验证成功".contentEquals(confirm.getText()));
-        setText(change, R.id.et_changepassword_pwd, "newpass");
+        setText(change, R.id.et_changepassword_mobilephone, "13912345678"); // edited after verification
         setText(change, R.id.et_changepassword_confirmpwd, "newpas");
         view(change, R.id.tvbtn_changepassword_submit).performClick();
         assertEquals("两次输入的密码不相符", ShadowToast.getTextOfLatestToast());
@@ -200,6 +236,14 @@ public class AccountTest extends StubServerTest {
     private static LoginPage loginPage(Activity from) throws Exception {
         view(from, R.id.imgbtn_navi_home_settings).performClick();
         return waitForActivity(LoginPage.class);
+    }
+
+    private static ChangePassword_LoggedIn changePasswordPage(IsSignedIn account) throws Exception {
+        view(account, R.id.tvbtn_IsSignedIn_modifypersonalinfo).performClick();
+        PersonalInfo info = waitForActivity(PersonalInfo.class);
+        view(info, R.id.txbtn_ab_personalinfo_subtitle).performClick();
+        view(info, R.id.et_personalinfo_content_password).performClick();
+        return waitForActivity(ChangePassword_LoggedIn.class);
     }
 
     private static IsSignedIn accountPage() throws Exception {
