@@ -58,7 +58,7 @@ import org.json.JSONObject;
 /**
  * Home screen with a paged job list, an image banner that flips on a timer or by swipe, shortcut
  * buttons and the bottom navigation bar. Paging and refresh are driven by broadcasts registered in
- * onResume.
+ * onCreate.
  */
 public class Home extends Activity {
 
@@ -67,7 +67,7 @@ public class Home extends Activity {
 	private ImageButton imgbtn_ab_home_search ;
 	private ViewFlipper viewFlipper;
 
-	private static UpdateManager mUpdateManager;
+	private UpdateManager mUpdateManager;
 	
 	private ListView lv_home_latest_com;
 
@@ -129,12 +129,17 @@ public class Home extends Activity {
 
 		setViewComponent();
 		setListener();
+		// Receivers for the refresh, load-more and banner-reload broadcasts. They are unregistered
+		// in onDestroy.
+		registerReceiver(rec_homeReflash,HomeReflashNotice());
+		registerReceiver(rec_loadMoro,HomeLoadMordNotice());
+		registerReceiver(rec_reloadFLPhoto,HomeReLoadFLPhotoNotice());
 		setNaviBar();
 
 		mUpdateManager = new UpdateManager(this);
-		
+		session = new SessionManager(getApplicationContext());
 
-		// The adapter and session are set up only when a connection exists. Otherwise the dialog
+		// The adapter is set up only when a connection exists. Otherwise the dialog
 		// offers reload or close.
 		if (AppController.getInstance().checkNetworkConnected(TAG) ){
 
@@ -144,7 +149,6 @@ public class Home extends Activity {
 			lv_home_latest_com.setAdapter(comListAdapter);
 			showCounts();
 
-			session = new SessionManager(getApplicationContext());
 			isLoggedIn = session.isLoggedIn();
 
 			tv_home_ab_logotext.requestFocus();
@@ -184,7 +188,7 @@ public class Home extends Activity {
 
 							// Example: salary_min 3000 and salary_max 4500 give "¥3000 - 4500".
 							// getInt throws on a non-numeric value, which ends parsing of the
-							// whole page; rows already added stay in comList.
+							// whole page and leaves through ConnectError.
 							String salary_min = "¥"+ tmpObj.getInt("salary_min");// 最小薪資
 							String salary_max = " - " + tmpObj.getInt("salary_max");// 最大薪資
 							String salary = salary_min+ salary_max;
@@ -207,6 +211,7 @@ public class Home extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ConnectError();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -321,6 +326,7 @@ public class Home extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					comList.clear();
 					AppController.getInstance().setLoadMoreDataFail(true);
 				}
 			}
@@ -682,6 +688,7 @@ public class Home extends Activity {
 		SetImageUrl("home_ad");
 
 		//ViewFlipper 將ImageView讀入
+		viewFlipper.removeAllViews();
 		for (int i = 0; i < gImageNumber; i++) {
 			ImageView iv = new ImageView(this);
 			UrlImageViewHelper.setUrlDrawable(iv, imageUrlString[i],R.drawable.default_big, 0L);
@@ -856,11 +863,6 @@ public class Home extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.e(TAG2, TAG+ "In onResume");
-		// Receivers for the refresh, load-more and banner-reload broadcasts. They are unregistered
-		// in onDestroy.
-		registerReceiver(rec_homeReflash,HomeReflashNotice());
-		registerReceiver(rec_loadMoro,HomeLoadMordNotice());
-		registerReceiver(rec_reloadFLPhoto,HomeReLoadFLPhotoNotice());
 
 
 		//App檢查升級
@@ -955,7 +957,7 @@ public class Home extends Activity {
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// The divider count comes from the adapter's full count, not from listAdapterCount.
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 

@@ -96,6 +96,7 @@ public class UpdateManager{
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
 				FileOutputStream fos = new FileOutputStream(ApkFile);
+				ApkFile.setReadable(true, false); // 安裝程式須能讀取App内部儲存的檔案
 
 				int count = 0;
 				byte[] buf = new byte[1024];
@@ -303,7 +304,7 @@ public class UpdateManager{
 		final Button dialogButtonOK = (Button) dialogView.findViewById(R.id.dialogButtonOK);
 		final Button dialogButtonExit = (Button) dialogView.findViewById(R.id.dialogButtonExit);
 
-		message.setText(updateMsg);
+		message.setText(update_contant != null ? update_contant : updateMsg);
 		message2.setText("本機版本：V" + AppController.getInstance().AppInfo().getLocalVersion());
 
 		String serVerTemp = "最新版本：";
@@ -411,7 +412,7 @@ public class UpdateManager{
 		boolean result = false;
 		String externalState = Environment.getExternalStorageState();         // 檢查外部外接式裝置(SDCard)
 		String externalSt = Environment.getExternalStorageDirectory().toString();   // 取得外部外接式裝置(SDCard)檔案路徑
-		String internalSt = Environment.getDataDirectory().toString();            // 取得内部儲存儲裝置的檔案路徑
+		String internalSt = mContext.getFilesDir().toString();            // 取得App内部儲存的檔案路徑
 		//產生檔名
 		if ((externalState != null) && externalState.equals(Environment.MEDIA_MOUNTED))
 		{

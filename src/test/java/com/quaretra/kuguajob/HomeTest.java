@@ -3,6 +3,7 @@ package com.quaretra.kuguajob;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -108,9 +109,22 @@ public class HomeTest extends StubServerTest {
 
     @Test
     public void newerReleaseOffersTheUpdateAndDownloadsItForTheInstaller() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(Environment.getExternalStorageDirectory(), "UpdatekuguajobRelease.apk");
+        assertEquals(apk.getPath(), downloadUpdate());
+    }
+
+    @Test
+    public void withoutExternalStorageTheUpdateIsSavedInTheAppsFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "UpdatekuguajobRelease.apk");
+        assertEquals(apk.getPath(), downloadUpdate());
+    }
+
+    /** From LogoPage with version 0.9 installed: takes the update, returns the file the installer gets. */
+    private static String downloadUpdate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(LogoPage.class).setup();
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
@@ -122,9 +136,9 @@ public class HomeTest extends StubServerTest {
         waitUntil("the installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "UpdatekuguajobRelease.apk");
-        assertEquals(apk.getPath(), install[0].getData().getPath());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/placeholder.png")), Files.readAllBytes(apk.toPath()));
+        String apk = install[0].getData().getPath();
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/placeholder.png")), Files.readAllBytes(Paths.get(apk)));
+        return apk;
     }
 
     @Test
@@ -165,6 +179,17 @@ public class HomeTest extends StubServerTest {
         waitUntil("Home's first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
     }
 
+    @Test
+    public void offlineHomeWhoseUpdateCheckFailsReportsTheConnectionError() throws Exception {
+        stopServer(); // LogoPage's update check fails, so Home checks again
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Robolectric.buildActivity(LogoPage.class).setup();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Home home = waitForActivity(Home.class);
+        waitForToast("连线发生错误..请重新登入");
+        assertTrue(home.isFinishing());
+    }
+
     private static void reloadOnlineFromNoNetworkDialog(ConnectivityManager cm, NetworkInfo online) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("没有网路", shadowOf(dialog).getTitle().toString());
@@ -173,17 +198,10 @@ public class HomeTest extends StubServerTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
-    /**
-     * Home paused and resumed, as when the user comes back to it. Home registers its receivers
-     * again on each resume; a device ignores a receiver registered again with an equal filter,
-     * Robolectric would add it twice, so they are taken out first.
-     */
+    /** Home paused and resumed, as when the user comes back to it. */
     private static void reopen(Home home) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(home);
-        home.unregisterReceiver(home.rec_homeReflash);
-        home.unregisterReceiver(home.rec_loadMoro);
-        home.unregisterReceiver(home.rec_reloadFLPhoto);
         instrumentation.callActivityOnResume(home);
     }
 
