@@ -1,5 +1,6 @@
 package com.quaretra.kuguajob;
 
+import android.app.Activity;
 import android.util.Log;
 import android.widget.ListView;
 
@@ -30,7 +31,7 @@ public class GetNewsList {
     private ListView listview;
     private NewsListAdapter adapter;
 
-    public NewsList tv_news_upper,tv_news_lower;
+    public NewsList tv_news_upper = new NewsList(),tv_news_lower = new NewsList();
 
     private static String url_show_news= AppConfig.ipAddress + "show_news.php";
 
@@ -38,13 +39,15 @@ public class GetNewsList {
 
     public void setListview(ListView listview){
         this.listview = listview;
+        adapter = new NewsListAdapter((Activity) listview.getContext(), newsList);
+        listview.setAdapter(adapter);
     }
 
 
     /**
      * The request is only built when the object is created. Whoever uses it must add it to a
-     * request queue. tv_news_upper and tv_news_lower must be assigned before a response arrives,
-     * because the listener writes into them.
+     * request queue. setListview must be called before a response arrives, because the listener
+     * refreshes the adapter it sets.
      */
     JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url_show_news, null, new Response.Listener<JSONObject>() {
         @Override

@@ -78,8 +78,8 @@ public class LatestNews extends ActionBarActivity {
         setContentView(R.layout.activity_latest_news);
 
         pDialog = new ProgressDialog(this);
-        // Not cancelable, so the dialog stays until hideDialog runs. Only a successful news parse
-        // or ConnectError calls hideDialog.
+        // Not cancelable, so the dialog stays until hideDialog runs. The news reply or
+        // ConnectError calls hideDialog.
         pDialog.setCancelable(false);
 
         // Load Element
@@ -246,8 +246,8 @@ public class LatestNews extends ActionBarActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("==>Log<==", TAG + "in onResponse" + response.toString());
-                        // Stays 0 if "success" is missing. hideDialog below runs only when success
-                        // is 1 and the array parses.
+                        // Stays 0 if "success" is missing; the dialog is then hidden with the list
+                        // left empty. An entry that fails to parse goes to ConnectError.
                         int success = 0;
                         try {
                             success = response.getInt("success");
@@ -291,7 +291,10 @@ public class LatestNews extends ActionBarActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ConnectError();
                             }
+                        } else {
+                            hideDialog();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -405,6 +408,7 @@ public class LatestNews extends ActionBarActivity {
                             // Restarts this activity with its original intent, which runs onCreate
                             // and its network check again.
                             Intent intent = getIntent();
+                            hideDialog();
                             finish();
                             startActivity(intent);
                         } catch (Exception e) {
@@ -417,7 +421,10 @@ public class LatestNews extends ActionBarActivity {
 
     public void ConnectError() {
         // Dismisses the dialog before finish() so it is not left attached to a closing window.
-        // Every request error leads back to Home and ends this activity.
+        // Every request error leads back to Home and ends this activity, once: a second failing
+        // request finds it finishing.
+        if (isFinishing())
+            return;
         hideDialog();
         Toast.makeText(getApplicationContext(), "连线发生错误..请重试", Toast.LENGTH_LONG).show();
         Intent it = new Intent(LatestNews.this, Home.class);
