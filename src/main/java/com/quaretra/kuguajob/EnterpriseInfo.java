@@ -93,7 +93,9 @@ public class EnterpriseInfo extends ActionBarActivity {
 
 					public boolean onDown(MotionEvent e) {
 						Log.d("LOGLOG", "onDown");
-						return false;
+						// true keeps the down event, so the flipper gets the moves and the up that
+						// make a fling
+						return true;
 					}
 
 					public void onShowPress(MotionEvent e) {

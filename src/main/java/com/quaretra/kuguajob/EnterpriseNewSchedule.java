@@ -84,10 +84,8 @@ public class EnterpriseNewSchedule extends ActionBarActivity implements DatePick
             @Override
             public void onClick(View v) {
 
-                // The toast and the back navigation run right after the task starts. Neither waits
-                // for the server reply, so the message shows whatever the outcome.
-                Toast.makeText(EnterpriseNewSchedule.this, "新增招聘已完成", Toast.LENGTH_SHORT).show();
-
+                // The back navigation runs right after the task starts and does not wait for the
+                // server reply. The task shows the message once the server has stored the schedule.
                 new CreateNewSchedule().execute();
                 onBackPressed();
             }
@@ -198,7 +196,7 @@ public class EnterpriseNewSchedule extends ActionBarActivity implements DatePick
 
     /**
      * Posts the entered position and an updated_at value to create_schedule.php on a background
-     * thread. The String result is always null and is not used.
+     * thread. The String result is TAG_SUCCESS once the server has stored it, else null.
      */
     class CreateNewSchedule extends AsyncTask<String, String, String>{
         @Override
@@ -228,6 +226,7 @@ public class EnterpriseNewSchedule extends ActionBarActivity implements DatePick
                 int success = json.getInt(TAG_SUCCESS);
                 if(success == 1){
                     finish();
+                    return TAG_SUCCESS;
                 }
                 else{
                     Log.d("==>Log<==", "FAIL!!!!");
@@ -237,6 +236,12 @@ public class EnterpriseNewSchedule extends ActionBarActivity implements DatePick
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result != null)
+                Toast.makeText(EnterpriseNewSchedule.this, "新增招聘已完成", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,7 +151,17 @@ public class CompanyTest extends StubServerTest {
     @Test
     public void theThreeUnlinkedScreensOpenAndWork() throws Exception {
         EnterpriseInfo info = Robolectric.buildActivity(EnterpriseInfo.class).setup().get();
-        assertEquals(4, ((ViewFlipper) view(info, R.id.viewFlipper2)).getChildCount());
+        ViewFlipper flipper = view(info, R.id.viewFlipper2);
+        assertEquals(4, flipper.getChildCount());
+        int[] at = new int[2];
+        flipper.getLocationInWindow(at);
+        int page = flipper.getDisplayedChild();
+        long t = SystemClock.uptimeMillis();
+        float y = at[1] + 80;
+        info.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 250, y, 0));
+        info.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + 150, y, 0));
+        info.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + 50, y, 0));
+        assertEquals((page + 1) % 4, flipper.getDisplayedChild()); // swiped right to left: the next page
 
         EnterpriseSchedule schedule = Robolectric.buildActivity(EnterpriseSchedule.class).setup().get();
         CalendarView calendar = view(schedule, R.id.cv_enterpriseschedule_calendar);
@@ -163,9 +177,19 @@ public class CompanyTest extends StubServerTest {
         EnterpriseNewSchedule create = Robolectric.buildActivity(EnterpriseNewSchedule.class).setup().get();
         ((EditText) view(create, R.id.et_position)).setText("仓管员");
         view(create, R.id.tvbtn_enterprisenewschedule_ab_subtitle).performClick();
-        assertEquals("新增招聘已完成", ShadowToast.getTextOfLatestToast());
+        waitForToast("新增招聘已完成");
         waitUntil("the stored position", () -> "仓管员".equals(
                 get("show_all_company.php").getJSONArray("company").getJSONObject(0).getString("position")));
+
+        EnterpriseNewSchedule offline = Robolectric.buildActivity(EnterpriseNewSchedule.class).setup().get();
+        ((EditText) view(offline, R.id.et_position)).setText("叉车工");
+        stopServer();
+        int toasts = ShadowToast.shownToastCount();
+        view(offline, R.id.tvbtn_enterprisenewschedule_ab_subtitle).performClick();
+        waitUntil("the failed request", () -> !ShadowLog.getLogsForTag("[JSONParser] ").isEmpty());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
