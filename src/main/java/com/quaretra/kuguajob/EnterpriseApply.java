@@ -114,15 +114,18 @@ public class EnterpriseApply extends ActionBarActivity {
             public void onResponse(String response) {
                     try {
                         JSONObject jObj = new JSONObject(response);
-                        // getBoolean throws if "error" is missing or not a boolean. That case is
-                        // only printed. A true "error" shows nothing to the user.
+                        // getBoolean throws if "error" is missing or not a boolean. That case and a
+                        // true "error" go to ConnectError, as a failed request does.
                         boolean error = jObj.getBoolean("error");
                         if(!error){
                             Toast.makeText(EnterpriseApply.this, "请求已送出", Toast.LENGTH_LONG).show();
                             sendRequestSuccess = true;
+                        } else {
+                            ConnectError();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ConnectError();
                     }
             }
         }, new Response.ErrorListener() {
@@ -194,9 +197,8 @@ public class EnterpriseApply extends ActionBarActivity {
                 name = et_enterpriseapply_name.getText().toString().trim();
                 contactwindow = et_enterpriseapply_contactwindow.getText().toString().trim();
                 email = et_enterpriseapply_email.getText().toString().trim();
-                // The email is validated on the untrimmed text, while the trimmed text is what
-                // gets sent. Leading or trailing spaces therefore fail validation.
-                isEmailValid = Patterns.EMAIL_ADDRESS.matcher(et_enterpriseapply_email.getText().toString()).matches();
+                // The email is validated on the trimmed text, which is what gets sent.
+                isEmailValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
                 contactno = et_enterpriseapply_contactno.getText().toString().trim();
 
                 Log.d("==>Log<==", "name ===>" + name + "<==");
@@ -315,6 +317,7 @@ public class EnterpriseApply extends ActionBarActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    ConnectError();
                 }
 
             }
@@ -480,8 +483,9 @@ public class EnterpriseApply extends ActionBarActivity {
     }
 
     /**
-     * Shared by the error listeners of both the application and the login requests. Either failure
-     * clears the session to 0, even if a company was logged in, and always closes this screen.
+     * Shared by the error listeners and bad replies of both the application and the login
+     * requests. Either failure clears the session to 0, even if a company was logged in, and
+     * always closes this screen.
      */
     public void ConnectError(){
         hideDialog();

@@ -114,7 +114,7 @@ public class EnterpriseInterviewHistoryPositionList extends ActionBarActivity {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             // A missing "error" key throws JSONException, which skips the notify
-                            // and hideDialog steps below.
+                            // and hideDialog steps below and goes to ConnectError.
                             boolean error = jObj.getBoolean("error");
                             Log.d("==>Log<==", TAG +"In showEnterprisePositionList, onResponse. ERROR= "+ error);
                             if(!error){
@@ -144,6 +144,7 @@ public class EnterpriseInterviewHistoryPositionList extends ActionBarActivity {
                             hideDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ConnectError();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -294,6 +295,7 @@ public class EnterpriseInterviewHistoryPositionList extends ActionBarActivity {
         networkalert.setNegativeButton("重整", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
+                    hideDialog();
                     Intent intent = getIntent();
                     finish();
                     startActivity(intent);

@@ -129,8 +129,7 @@ public class EnterpriseInterviewHistorySchedulePage extends ActionBarActivity {
                                     JSONObject tmpObj = jArray.getJSONObject(i);
 
                                     // Every entry needs all four keys. One missing key throws
-                                    // JSONException, which ends the loop and skips the notify and
-                                    // hideDialog steps.
+                                    // JSONException, which ends the loop and goes to ConnectError.
                                     scheduleItem.setInterview_schedule_id(tmpObj.getString("interview_schedule_id"));
                                     scheduleItem.setInterview_date(tmpObj.getString("interview_date"));
                                     scheduleItem.setInterview_time(tmpObj.getString("interview_time"));
@@ -161,6 +160,7 @@ public class EnterpriseInterviewHistorySchedulePage extends ActionBarActivity {
                             hideDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ConnectError();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -306,6 +306,7 @@ public class EnterpriseInterviewHistorySchedulePage extends ActionBarActivity {
         networkalert.setNegativeButton("重整", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
+                    hideDialog();
                     Intent intent = getIntent();
                     finish();
                     startActivity(intent);

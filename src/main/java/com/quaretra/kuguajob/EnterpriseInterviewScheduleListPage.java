@@ -69,7 +69,8 @@ public class EnterpriseInterviewScheduleListPage extends ActionBarActivity {
         pDialog.setCancelable(false);
         pDialog.setMessage("读取中 ...");
         // The dialog is shown before the network check and is not cancelable. It is dismissed by
-        // hideDialog after a parsed response, or by ConnectError on a Volley error.
+        // hideDialog after a parsed response or without a network, or by ConnectError on a Volley
+        // error or a bad reply.
         showDialog();
 
         setViewComponent();
@@ -79,6 +80,7 @@ public class EnterpriseInterviewScheduleListPage extends ActionBarActivity {
         if(AppController.getInstance().checkNetworkConnected(TAG)) {
             showEnterpriseInterviewScheduleList();
         } else {
+            hideDialog();
             NetWorkConfirmDialog();
         }
     }
@@ -111,7 +113,7 @@ public class EnterpriseInterviewScheduleListPage extends ActionBarActivity {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     // getBoolean throws JSONException if "error" is missing or not a boolean. That
-                    // lands in the catch below, which skips hideDialog.
+                    // lands in the catch below, which goes to ConnectError.
                     boolean error = jObj.getBoolean("error");
                     Log.d("==>Log<==", TAG + "In showEnterpriseInterviewScheduleList, onResponse. ERROR= " + error);
 
@@ -157,6 +159,7 @@ public class EnterpriseInterviewScheduleListPage extends ActionBarActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ConnectError();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {

@@ -83,7 +83,7 @@ public class EnterprisePositionList extends ActionBarActivity{
         pDialog.setCancelable(false);
         pDialog.setMessage("读取中 ...");
         // The dialog is non-cancelable, so it stays up until hideDialog() runs on a parsed
-        // response or in ConnectError().
+        // response, without a network, or in ConnectError().
         showDialog();
 
         setViewComponent();
@@ -111,6 +111,7 @@ public class EnterprisePositionList extends ActionBarActivity{
         if(AppController.getInstance().checkNetworkConnected(TAG)){
             showEnterprisePositionList();
         }else{
+            hideDialog();
             NetWorkConfirmDialog();
         }
 
@@ -184,6 +185,7 @@ public class EnterprisePositionList extends ActionBarActivity{
 
                         }catch(JSONException e){
                             e.printStackTrace();
+                            ConnectError();
                         }
 
                     }

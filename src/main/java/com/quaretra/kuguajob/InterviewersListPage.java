@@ -100,8 +100,7 @@ public class InterviewersListPage extends ActionBarActivity {
                         JSONArray jsonArray = jsonObject.getJSONArray("interviewers");
                         Log.d("==>Log<==", TAG+"jsonArray = "+jsonArray.toString());
                         // Every field is required; a missing one throws, which keeps the entries
-                        // already added but skips the notify below, so the view is not told about
-                        // them.
+                        // already added; the catch below tells the view about them and leaves.
                         for (int i = 0; jsonArray.length() > i; i++) {
                             interviewer = new Interviewer();
                             JSONObject tmpJObj = jsonArray.getJSONObject(i);
@@ -119,6 +118,8 @@ public class InterviewersListPage extends ActionBarActivity {
                     interviewerAdapter.notifyDataSetChanged();
                 }catch(JSONException e)    {
                     e.printStackTrace();
+                    interviewerAdapter.notifyDataSetChanged();
+                    ConnectError();
                 }
             }
         }, new Response.ErrorListener() {
