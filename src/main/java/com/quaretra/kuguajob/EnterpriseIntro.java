@@ -108,8 +108,8 @@ public class EnterpriseIntro extends ActionBarActivity {
 			session = new SessionManager(getApplicationContext());
 			isLoggedIn = session.isLoggedIn();
 			// The non-cancelable dialog stays up until the position-list response, the info error
-			// branch or ConnectError dismisses it. A successful info response alone leaves it
-			// showing.
+			// branch, the not-logged-in branch or ConnectError dismisses it. A successful info
+			// response alone leaves it showing.
 			showDialog();
 			setNaviBar();
 			setViewComponent();
@@ -128,6 +128,7 @@ public class EnterpriseIntro extends ActionBarActivity {
 				showEnterprisePositionList(); //调取企业招聘职位列表
 				tv_enterpriseintro_displayname_data.requestFocus();
 			}else {
+				hideDialog();
 				Toast.makeText(EnterpriseIntro.this,"请先注册登入",Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(EnterpriseIntro.this,LoginPage.class);
 				startActivity(intent);
@@ -583,7 +584,7 @@ public class EnterpriseIntro extends ActionBarActivity {
 		Log.d("==>Log<==","finalHeight +++++>"+(totalHeight+listView.getDividerHeight() * (listAdapter.getCount() - 1)));
 		// Total height is the row heights plus one divider between each pair of rows. For example,
 		// 3 rows of 80 px with a 2 px divider give 240 + 2 * 2 = 244.
-		params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		Log.d("ListView", "params.height is ====>"+params.height);
 
 		listView.setLayoutParams(params);

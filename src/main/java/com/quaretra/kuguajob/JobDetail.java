@@ -400,6 +400,7 @@ public class JobDetail extends ActionBarActivity {
 										.getString("error_msg");
 								Log.d("==>Log<==", TAG + "Login error ===> "
 										+ errorMsg);
+								hideDialog();
 								Toast.makeText(getApplicationContext(),
 										errorMsg, Toast.LENGTH_LONG).show();
 							}
@@ -576,8 +577,8 @@ public class JobDetail extends ActionBarActivity {
 										}
 										// The progress dialog from onCreate is closed here, once
 										// the interview slots have loaded, not after the job
-										// detail. It also closes in the no-data branch and in
-										// ConnectError.
+										// detail. It also closes in the no-data and success-not-1
+										// branches and in ConnectError.
 										hideDialog();
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -590,6 +591,7 @@ public class JobDetail extends ActionBarActivity {
 									}
 								} else {
 									Log.e(TAG2, TAG + "into success = " + success);
+									hideDialog();
 								}
 							} else {
 								Log.e(TAG2, TAG + "into setSpinnerOfDateTime NoData");

@@ -208,6 +208,7 @@ public class SearchResult extends ActionBarActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    hideDialog();
                 }
             }
         }, new Response.ErrorListener() {
@@ -215,6 +216,7 @@ public class SearchResult extends ActionBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("==>Log<==", TAG+"Error response!");
+                hideDialog();
             }
         }) {
 

@@ -1,9 +1,11 @@
 package com.quaretra.kuguajob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -49,6 +52,16 @@ public class JobTest extends StubServerTest {
         SearchResult hot = listed(waitForActivity(SearchResult.class), 14);
         row = (TextView) rowView(hot, R.id.lv_searchresult, 0).findViewById(R.id.lvtv_home_displayname);
         assertEquals("富华电子", row.getText().toString());
+    }
+
+    @Test
+    public void aSearchThatCannotReachTheServerClosesItsLoadingDialog() throws Exception {
+        Home home = startHome();
+        stopServer();
+        view(home, R.id.ib_home_hot).performClick();
+        waitForActivity(SearchResult.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil("the loading dialog to close", () -> !loading.isShowing());
     }
 
     @Test
@@ -128,6 +141,20 @@ public class JobTest extends StubServerTest {
         Intent map = waitForActivity(MapSearch.class).getIntent();
         assertEquals("22.6850", map.getStringExtra("latitude"));
         assertEquals("113.9360", map.getStringExtra("longitude"));
+    }
+
+    @Test
+    public void companyIntroMadeAgainAfterLoggingOutSendsToLoginWithoutItsLoadingDialog() throws Exception {
+        JobDetail detail = openJob(logIn(startHome()), 0);
+        view(detail, R.id.tvbtn_ab_jobdetail_title).performClick();
+        EnterpriseIntro intro = listed(waitForActivity(EnterpriseIntro.class), R.id.lv_enterpriseintropositionlist, 2);
+        view(intro, R.id.imgbtn_navi_home_settings).performClick();
+        waitForActivity(LoginPage.class);
+        view(waitForActivity(IsSignedIn.class), R.id.tvbtn_IsSignedIn_logout).performClick();
+        // Android makes the page again from its intent, as after a rotation
+        Robolectric.buildActivity(EnterpriseIntro.class, intro.getIntent()).setup();
+        assertEquals("请先注册登入", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---------------------------------------------------------------- helpers
