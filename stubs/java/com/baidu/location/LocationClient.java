@@ -2,7 +2,7 @@
 // reports one fix to each registered listener, at the point given by the system property
 // "baidu.location" as "lat,lng" (default 22.5431,114.0579, in Shenzhen). As on a device, the fix
 // comes a moment later: it is posted to the calling thread's Looper FIX_DELAY_MS after start(), if
-// that thread has a Looper, else delivered at once.
+// that thread has a Looper, else delivered at once. stop() drops a fix not yet delivered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -19,6 +19,8 @@ public class LocationClient {
 
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option;
+    private Handler handler;
+    private Runnable pending;
 
     public LocationClient(Context context) {
     }
@@ -48,9 +50,17 @@ public class LocationClient {
         };
         Looper looper = Looper.myLooper();
         if (looper != null) {
-            new Handler(looper).postDelayed(report, FIX_DELAY_MS);
+            handler = new Handler(looper);
+            pending = report;
+            handler.postDelayed(report, FIX_DELAY_MS);
         } else {
             report.run();
+        }
+    }
+
+    public void stop() {
+        if (handler != null) {
+            handler.removeCallbacks(pending);
         }
     }
 

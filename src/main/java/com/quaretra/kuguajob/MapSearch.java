@@ -86,6 +86,7 @@ public class MapSearch extends Activity {
     private View linearlayout;
     private LocationClient mLocationClient;
     private MyLocationListener mMyLocationListener;
+    private BDLocation lastLocation;
     private LinearLayout ll_mapsearch_ab_back, ll_mapsearch_mappininfo;
     private TextView tvbtn_mapsearch_ab_subtitle;
     private ListView lv_mapsearch_mappininfo;
@@ -133,9 +134,8 @@ public class MapSearch extends Activity {
 
             //-------------MAP-------------------
             mBaiduMap.clear();
-            // Company markers are drawn from the location callback, not from the getComLatLng
-            // response. Only companies whose response has already arrived when a fix comes in get
-            // a marker.
+            // Company markers are drawn from the location callback. When the getComLatLng
+            // response arrives after the fix, it runs the callback again with that fix.
             mLocationClient = new LocationClient(getApplicationContext());
             mMyLocationListener = new MyLocationListener();
             mLocationClient.registerLocationListener(mMyLocationListener);
@@ -220,6 +220,12 @@ public class MapSearch extends Activity {
                                 mapPinInfoLists.add(mapPinInfoList);
                             }
                             Log.d("==>Log<==", TAG + "mapPinInfoLists: " + mapPinInfoLists.toString());
+                            // A fix that came in before this reply drew no company markers, so the
+                            // map is drawn again from that fix now that the companies are known.
+                            if (lastLocation != null) {
+                                mBaiduMap.clear();
+                                mMyLocationListener.onReceiveLocation(lastLocation);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -256,6 +262,7 @@ public class MapSearch extends Activity {
     private void showMapPinInfoList(final String com_id) {
         // A fresh list and adapter clear the panel at once, before the new response arrives.
         mapPinInfoLists_4lv = new ArrayList<MapPinInfoList>();
+        final List<MapPinInfoList> requestedList = mapPinInfoLists_4lv;
         mapPinInfoListAdapter = new MapPinInfoListAdapter(this, mapPinInfoLists_4lv);
         lv_mapsearch_mappininfo.setAdapter(mapPinInfoListAdapter);
         StringRequest strReq = new StringRequest(Request.Method.POST, URL_GET_MAPINFOLIST,
@@ -263,6 +270,10 @@ public class MapSearch extends Activity {
 
                     @Override
                     public void onResponse(String response) {
+                        // A reply for a marker tapped before the latest one is dropped.
+                        if (requestedList != mapPinInfoLists_4lv) {
+                            return;
+                        }
                         // Parsing JSON
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -318,7 +329,7 @@ public class MapSearch extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ConnectError();
             }
         }) {
             @Override
@@ -507,6 +518,10 @@ public class MapSearch extends Activity {
         super.onDestroy();
         // 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
+        // Null when the offline dialog was all that onCreate set up.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
     @Override
@@ -621,6 +636,7 @@ public class MapSearch extends Activity {
                 sb.append(bdLocation.getOperators());
             }
             Log.d("==>Log<==", TAG + sb.toString());
+            lastLocation = bdLocation;
             // Each fix adds another user marker and another set of company markers. The overlays
             // are never cleared here.
             user_location = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());

@@ -1,7 +1,9 @@
 package com.quaretra.kuguajob;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +15,9 @@ import com.kugua.kuguajob.R;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 public class NewsAndMapTest extends StubServerTest {
@@ -67,6 +71,45 @@ public class NewsAndMapTest extends StubServerTest {
         EnterpriseIntro intro = waitForActivity(EnterpriseIntro.class);
         TextView fullname = view(intro, R.id.tv_enterpriseintro_fullname_data);
         waitUntil("the company", () -> "深圳市新城塑胶制品有限公司".equals(fullname.getText().toString()));
+    }
+
+    @Test
+    public void aSecondMarkerTappedBeforeTheFirstListArrivesListsOnlyItsOwnPositions() throws Exception {
+        view(startHome(), R.id.ib_home_location).performClick();
+        MapSearch map = waitForActivity(MapSearch.class);
+        BaiduMap baidu = ((MapView) view(map, R.id.mv_mapsearch)).getMap();
+        waitUntil("the markers", () -> baidu.getMarkers().size() == 6);
+        baidu.getOnMarkerClickListener().onMarkerClick(baidu.getMarkers().get(1)); // 富华电子: 3 positions
+        baidu.getOnMarkerClickListener().onMarkerClick(baidu.getMarkers().get(5)); // 新城塑胶: 2
+        long end = System.currentTimeMillis() + 1000; // time for both replies
+        waitUntil("a second", () -> System.currentTimeMillis() > end);
+        assertEquals(Arrays.asList("普工", "品检"), texts(view(map, R.id.lv_mapsearch_mappininfo), R.id.tv_mappininfo_position));
+    }
+
+    @Test
+    public void companiesThatArriveAfterTheLocationFixAreStillMarked() throws Exception {
+        Home home = startHome();
+        MapSearch map;
+        signalServer("STOP"); // the companies' reply is held back
+        try {
+            view(home, R.id.ib_home_location).performClick();
+            map = waitForActivity(MapSearch.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the fix comes first
+        } finally {
+            signalServer("CONT");
+        }
+        BaiduMap baidu = ((MapView) view(map, R.id.mv_mapsearch)).getMap();
+        waitUntil("the company markers", () -> baidu.getMarkers().size() == 6);
+        assertEquals("user_location", baidu.getMarkers().get(0).getTitle());
+    }
+
+    /** Sends the stub server's process a signal: STOP holds its replies back, as a slow network would. */
+    private static void signalServer(String signal) throws Exception {
+        for (ProcessHandle p : ProcessHandle.current().children().toArray(ProcessHandle[]::new)) {
+            if (p.info().commandLine().orElse("").contains("server.py")) {
+                new ProcessBuilder("kill", "-" + signal, String.valueOf(p.pid())).start().waitFor();
+            }
+        }
     }
 
     @Test
