@@ -211,7 +211,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 									interviewHistory.setSchedule_id(tmpObj
 											.getString("schedule_id"));
 									interviewHistory
-											.setSchedule_id(tmpObj
+											.setInterview_schedule_id(tmpObj
 													.getString("interview_schedule_id"));
 									interviewHistory.setInterview_date(tmpObj
 											.getString("interview_date"));

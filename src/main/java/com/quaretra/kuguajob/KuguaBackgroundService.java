@@ -226,9 +226,9 @@ public class KuguaBackgroundService extends Service {
             alarmIntent.putExtra("interViewData", DisplayName);
             alarmIntent.putExtra("interviewDate", interviewDate);
             // The schedule ID is the request code, so alarms for different interviews do not
-            // replace each other. For the same ID, the existing PendingIntent is reused with its
-            // first extras, and set() replaces its earlier alarm.
-            PendingIntent pendient = PendingIntent.getBroadcast(KuguaBackgroundService.this, InterViewSchedule_ID, alarmIntent, PendingIntent.FLAG_ONE_SHOT);
+            // replace each other. For the same ID, the existing PendingIntent takes these new
+            // extras, and set() replaces its earlier alarm.
+            PendingIntent pendient = PendingIntent.getBroadcast(KuguaBackgroundService.this, InterViewSchedule_ID, alarmIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             //開啟通知
             AlarmManager alarm = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
             // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm fires.

@@ -142,6 +142,7 @@ public class UserFavorite extends ActionBarActivity {
         lv_userfavorite.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, android.view.View view, final int position, long id) {
+                final ComList com = UserFavorite.this.comList.get(position);
                 // The delete happens only after the user confirms in this dialog.
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(UserFavorite.this);
                 alertDialog.setTitle("刪除" + UserFavorite.this.comList.get(position).getDisplayname().toString() + "的面试收藏");
@@ -149,9 +150,9 @@ public class UserFavorite extends ActionBarActivity {
 
                 alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // position is the index captured when the dialog was built. On success,
-                        // deleteUserFavorite removes exactly that index from comList.
-                        deleteUserFavorite(gUser_id, UserFavorite.this.comList.get(position).getSchedule_id().toString(),position);
+                        // com is the row captured when the dialog was built. On success,
+                        // deleteUserFavorite removes exactly that row from comList.
+                        deleteUserFavorite(gUser_id, com.getSchedule_id().toString(), com);
                     }
                 });
                 alertDialog.setNegativeButton("取消",
@@ -177,11 +178,11 @@ public class UserFavorite extends ActionBarActivity {
     }
 
     /**
-     * POSTs the user and schedule IDs. If the server reports error=false, the row at position is
+     * POSTs the user and schedule IDs. If the server reports error=false, the row com is
      * removed locally and the list is refreshed. If that leaves the list empty, the page hands
      * back to MyFavorite. error=true only logs, and a network failure goes to ConnectError.
      */
-    public void deleteUserFavorite(final String param_user_id, final String param_schedule_id, final int position){
+    public void deleteUserFavorite(final String param_user_id, final String param_schedule_id, final ComList com){
         Log.d("==Log<==", "In UserSchedule/deleteInterview");
         Log.e(TAG2, TAG + "into deleteMyfavorite ");
 
@@ -203,7 +204,7 @@ public class UserFavorite extends ActionBarActivity {
                         Log.e(TAG2,TAG+"Myfavorite Data Delete Finish");
 
                         // 刪除後若列表已空，跳回My Favorite頁面
-                        comList.remove(position);
+                        comList.remove(com);
                         comListAdapter.notifyDataSetChanged();
                         Log.e(TAG2,TAG+"comListAdapter.getCount() = " + comListAdapter.getCount());
                         // The adapter is backed by comList, so after the removal its count is the
@@ -324,6 +325,7 @@ public class UserFavorite extends ActionBarActivity {
                     hideDialog();
                 }catch (JSONException e){
                     e.printStackTrace();
+                    ConnectError();
                 }
             }
         }, new Response.ErrorListener() {
@@ -467,6 +469,7 @@ public class UserFavorite extends ActionBarActivity {
                     // The launching intent is read before finish so the same activity can be
                     // restarted with it. This reruns onCreate, including the network check.
                     Intent intent = getIntent();
+                    hideDialog();
                     finish();
                     startActivity(intent);
                 } catch (Exception e) {

@@ -277,6 +277,7 @@ public class UserFavoriteCom extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				final ComList com = comList.get(position);
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(UserFavoriteCom.this);
 		    	alertDialog.setTitle("刪除"+comList.get(position).getDisplayname().toString()+"的企业收藏"); 
 		    	alertDialog.setCancelable(true);
@@ -284,9 +285,9 @@ public class UserFavoriteCom extends Activity {
 		    	alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		    	
 			    	public void onClick(DialogInterface dialog, int which) { 
-			    		// position and the company id are fixed when the long press happens. The
-			    		// dialog reuses them unchanged when the user confirms.
-			    		deleteUserFavorite(gUser_id ,comList.get(position).getCom_id().toString() , position);
+			    		// The row is fixed when the long press happens, so a delete finishing
+			    		// before this confirm cannot shift it to another company.
+			    		deleteUserFavorite(gUser_id ,com.getCom_id().toString() , com);
 		       }});
 		
 		    	alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -309,7 +310,7 @@ public class UserFavoriteCom extends Activity {
 	 * Posts a delete for one favorite. On error = true the list is left untouched and only a log
 	 * is written. A network failure goes to ConnectError, which logs the user out.
 	 */
-	public void deleteUserFavorite (final String param_user_id , final String param_com_id , final int position) {
+	public void deleteUserFavorite (final String param_user_id , final String param_com_id , final ComList com) {
 				
 		Log.e(TAG2,TAG+"into deleteMyfavorite ");
 				
@@ -326,10 +327,10 @@ public class UserFavoriteCom extends Activity {
 			       	    	if (!error) {
 			       	    		//刪除後的動作
 			       	    		Log.e(TAG2, TAG + "Myfavorite Data Delete Finish");
-			       	    		// Removes by the index captured at long press, only after the
+			       	    		// Removes the row captured at long press, only after the
 			       	    		// server reports no error. When the last row goes, the screen
 			       	    		// hands over to MyFavorite and closes.
-			       	    		comList.remove(position);
+			       	    		comList.remove(com);
 			       	    		mFavoriteComListAdapter.notifyDataSetChanged();	//必須用到notifyDataSetChanged()
 			       	    		Log.e(TAG2, TAG + "mFavoriteComListAdapter.getCount() = "+mFavoriteComListAdapter.getCount());
 			       	    		if (mFavoriteComListAdapter.getCount() == 0) {

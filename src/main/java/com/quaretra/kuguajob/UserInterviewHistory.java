@@ -147,7 +147,7 @@ public class UserInterviewHistory extends ActionBarActivity {
                             interviewHistory.setUser_id(tmpObj.getString("user_id"));
                             interviewHistory.setCom_id(tmpObj.getString("com_id"));
                             interviewHistory.setSchedule_id(tmpObj.getString("schedule_id"));
-                            interviewHistory.setSchedule_id(tmpObj.getString("interview_schedule_id"));
+                            interviewHistory.setInterview_schedule_id(tmpObj.getString("interview_schedule_id"));
                             interviewHistory.setInterview_date(tmpObj.getString("interview_date"));
                             interviewHistory.setInterview_time(tmpObj.getString("interview_time"));
                             String tmp_com_hire = tmpObj.getString("com_hire");
@@ -417,6 +417,7 @@ public class UserInterviewHistory extends ActionBarActivity {
                 // and the network check.
                 try {
                     Intent intent = getIntent();
+                    hideDialog();
                     finish();
                     startActivity(intent);
                 } catch (Exception e) {

@@ -295,7 +295,7 @@ public class UserSchedule extends ActionBarActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final
                                            int position, long id) {
 
-
+                final UserScheduleList schedule = userScheduleList.get(position);
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(UserSchedule.this);
                 // Long press shows a confirmation first. Nothing is cancelled or deleted unless
                 // the positive button is pressed.
@@ -307,19 +307,15 @@ public class UserSchedule extends ActionBarActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 //---------刪除面試邀請 網路連接 function 動作--------------------
-                                int interViewSchedule_ID = Integer.valueOf(userScheduleList.get(position).getInterview_schedule_id());
-
-                                // The local alarm is cancelled before the network check and the
-                                // server call. It is gone even when the device is offline or the
-                                // delete later fails.
-                                CancelNotification(interViewSchedule_ID);
+                                // The local alarm is cancelled only once the server has deleted
+                                // the interview, in deleteInterview.
 
                                 if(AppController.getInstance().checkNetworkConnected(TAG)){
 
-                                    // The position is captured when the long-click happens. The
-                                    // success callback removes that same index, so the list must
-                                    // not be reordered or refilled while the delete is in flight.
-                                    deleteInterview(userScheduleList.get(position).getUser_id().toString(),userScheduleList.get(position).getSchedule_id().toString(),position);
+                                    // The row is captured when the long-click happens. The success
+                                    // callback removes that same row, even if another delete has
+                                    // shifted the list meanwhile.
+                                    deleteInterview(schedule.getUser_id().toString(),schedule.getSchedule_id().toString(),schedule);
 
                                 }else{
                                     NetWorkConfirmDialog();
@@ -350,11 +346,11 @@ public class UserSchedule extends ActionBarActivity {
     /* deleteInterview:
     * 刪除使用者的面試安排，將資料傳遞回server。
     *
-    * 輸入：使用者ID(param_user_id); 面試ID(param_schedule_id); 面試在ListView中的位置(position)。
+    * 輸入：使用者ID(param_user_id); 面試ID(param_schedule_id); 面試在ListView中的項目(schedule)。
     *
     * 輸出：無
     * */
-    public void deleteInterview(final String param_user_id, final String param_schedule_id, final int position) {
+    public void deleteInterview(final String param_user_id, final String param_schedule_id, final UserScheduleList schedule) {
         Log.d("==Log<==", "In UserSchedule/deleteInterview");
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -375,9 +371,10 @@ public class UserSchedule extends ActionBarActivity {
                     if (!error) {
                         Log.e(TAG2, TAG + "Interview Data Delete Finish");
 
-                        // Removal is by index rather than by schedule id, relying on the position
-                        // captured in the long-click handler.
-                        userScheduleList.remove(position);
+                        // The interview is gone on the server, so its reminder alarm goes too.
+                        CancelNotification(Integer.valueOf(schedule.getInterview_schedule_id()));
+                        // Removal is of the row captured in the long-click handler.
+                        userScheduleList.remove(schedule);
                         userScheduleListAdapter.notifyDataSetChanged();
                         Log.e(TAG2, TAG + "userScheduleListAdapter.getCount() = " + userScheduleListAdapter.getCount());
 
@@ -393,8 +390,7 @@ public class UserSchedule extends ActionBarActivity {
 
 
                     } else {
-                        // On a server-side error the row stays in the list, but its alarm was
-                        // already cancelled before the request.
+                        // On a server-side error the row and its alarm both stay.
                         Log.e(TAG2, TAG + "Interview No Data Can Delete!!");
 
                     }
@@ -550,6 +546,7 @@ public class UserSchedule extends ActionBarActivity {
                             // intent. onCreate then runs again, including the network check and
                             // the fetch.
                             Intent intent = getIntent();
+                            hideDialog();
                             finish();
                             startActivity(intent);
 

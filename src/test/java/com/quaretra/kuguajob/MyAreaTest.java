@@ -22,6 +22,7 @@ import com.kugua.kuguajob.R;
 import com.quaretra.kuguajob.app.AppConfig;
 import com.quaretra.kuguajob.app.AppController;
 import com.quaretra.kuguajob.model.ComList;
+import com.quaretra.kuguajob.model.InterviewHistory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +90,21 @@ public class MyAreaTest extends StubServerTest {
     }
 
     @Test
+    public void aCancelThatCannotReachTheServerKeepsTheReminder() throws Exception {
+        Home home = logIn(startHome());
+        book(home, 0, 1); // 新城塑胶 普工, slot 18
+        ShadowAlarmManager alarms = alarms();
+        waitUntil("the reminder alarm", () -> alarms.getScheduledAlarms().size() == 1);
+        view(myArea(home), R.id.tvbtn_myfavorite_interviewschedule).performClick();
+        ListView list = view(waitForActivity(UserSchedule.class), R.id.lv_userschedule);
+        waitUntil("the bookings", () -> list.getAdapter().getCount() == 2);
+        stopServer();
+        confirmLongPress(list, 1);
+        waitForToast("连线发生错误..请重试");
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void historyListsEveryApplicationWithItsStatusAndOpensTheCompany() throws Exception {
         view(myArea(logIn(startHome())), R.id.tvbtn_myfavorite_interviewhistory).performClick();
         UserInterviewHistory history = waitForActivity(UserInterviewHistory.class);
@@ -98,6 +114,7 @@ public class MyAreaTest extends StubServerTest {
                 texts(list, R.id.tv_intetview_history_displayneme));
         assertEquals(Arrays.asList("NoData", "面试已取消", "您取消面试", "完成面试", "企业录取"),
                 texts(list, R.id.tv_enterprisepositionlist_status));
+        assertEquals("1", ((InterviewHistory) list.getAdapter().getItem(0)).getSchedule_id()); // 富华电子 普工, slot 3
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         waitForIntro("南星物业");
@@ -137,6 +154,29 @@ public class MyAreaTest extends StubServerTest {
         waitUntil("the company to go", () -> list.getAdapter().getCount() == 0);
         assertEquals("您尚未有任何企业收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(0, loadedArea(waitForActivity(MyFavorite.class)).gFavoirteCom_Count);
+    }
+
+    @Test
+    public void aCompanyDeleteConfirmedAfterAnotherHasGoneDeletesTheCompanyItNamed() throws Exception {
+        Home home = logIn(startHome());
+        JobDetail detail = clickRow(home, R.id.lv_home_latest_com, 0, JobDetail.class); // 新城塑胶
+        TextView fullname = view(detail, R.id.tv_jobdetail_contents_fullname);
+        waitUntil("the job", () -> fullname.getText().length() > 0);
+        view(detail, R.id.tvbtn_ab_jobdetail_title).performClick();
+        view(waitForActivity(EnterpriseIntro.class), R.id.tvbtn_ab_enterpriseintro_subtitle).performClick();
+        waitForToast("加入您的企业收藏");
+
+        view(myArea(home), R.id.tvbtn_myfavorite_userfavoriteCom).performClick();
+        ListView list = view(waitForActivity(UserFavoriteCom.class), R.id.lv_myfavorite_com);
+        waitUntil("the companies", () -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("新城塑胶", "南星物业"), texts(list, R.id.lvtv_myfavorite_com_displayname));
+        confirmLongPress(list, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("刪除南星物业的企业收藏", shadowOf(second).getTitle().toString());
+        waitUntil("the first company to go", () -> list.getAdapter().getCount() == 1);
+        second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("您尚未有任何企业收藏");
     }
 
     @Test

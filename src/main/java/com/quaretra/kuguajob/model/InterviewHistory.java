@@ -2,7 +2,7 @@ package com.quaretra.kuguajob.model;
 
 public class InterviewHistory {
 
-	private String schedule_id, position, displayName, user_id, com_id;
+	private String schedule_id, interview_schedule_id, position, displayName, user_id, com_id;
 	private String interview_date, interview_time, interview_createtime;
 	/**
 	 * Flags count as set only when equal to 1; getInterviewStatus treats any other value as unset.
@@ -18,6 +18,14 @@ public class InterviewHistory {
 
 	public void setSchedule_id(String schedule_id) {
 		this.schedule_id = schedule_id;
+	}
+
+	public String getInterview_schedule_id() {
+		return interview_schedule_id;
+	}
+
+	public void setInterview_schedule_id(String interview_schedule_id) {
+		this.interview_schedule_id = interview_schedule_id;
 	}
 
 	public String getPosition() {

@@ -5,16 +5,6 @@ package com.quaretra.kuguajob.model;
  */
 public class UserScheduleList extends InterviewHistory {
 
-	private String interview_schedule_id;
-
-	public String getInterview_schedule_id() {
-		return interview_schedule_id;
-	}
-
-	public void setInterview_schedule_id(String interview_schedule_id) {
-		this.interview_schedule_id = interview_schedule_id;
-	}
-
 	public String getName() {
 		return getDisplayName();
 	}
