@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -81,9 +82,11 @@ public class NewsAndMapTest extends StubServerTest {
         waitUntil("the markers", () -> baidu.getMarkers().size() == 6);
         baidu.getOnMarkerClickListener().onMarkerClick(baidu.getMarkers().get(1)); // 富华电子: 3 positions
         baidu.getOnMarkerClickListener().onMarkerClick(baidu.getMarkers().get(5)); // 新城塑胶: 2
-        long end = System.currentTimeMillis() + 1000; // time for both replies
+        ListView panel = view(map, R.id.lv_mapsearch_mappininfo);
+        waitUntil("the second company's positions", () -> panel.getAdapter().getCount() >= 2);
+        long end = System.currentTimeMillis() + 1000; // time for the first reply too
         waitUntil("a second", () -> System.currentTimeMillis() > end);
-        assertEquals(Arrays.asList("普工", "品检"), texts(view(map, R.id.lv_mapsearch_mappininfo), R.id.tv_mappininfo_position));
+        assertEquals(Arrays.asList("普工", "品检"), texts(panel, R.id.tv_mappininfo_position));
     }
 
     @Test
