@@ -522,11 +522,7 @@ public class UserSignUp extends ActionBarActivity {
                             // errorMsg is read but not shown. Every error reply shows the same
                             // duplicate-mobile toast.
                             Toast.makeText(UserSignUp.this, "手机号已经存在", Toast.LENGTH_LONG).show();
-                            tvbtn_usersignup_submit.setClickable(true);
-                            tvbtn_usersignup_ab_subtitle.setClickable(true);
-                            tvbtn_usersignup_submit.setText("提交申请");
-                            tvbtn_usersignup_submit.setBackgroundColor(Color.WHITE);
-                            tvbtn_usersignup_ab_subtitle.setText("提交申请");
+                            enableSubmit();
 
                         }
                     } catch (JSONException e) {
@@ -542,11 +538,7 @@ public class UserSignUp extends ActionBarActivity {
                             + birthday + gender + height + introducer + birthplace);
                     Log.d("==>Log<==", TAG + "Registration Error: " + error.getMessage());
                     Toast.makeText(UserSignUp.this, "连线发生错误..请重试", Toast.LENGTH_LONG).show();
-                    tvbtn_usersignup_submit.setClickable(true);
-                    tvbtn_usersignup_ab_subtitle.setClickable(true);
-                    tvbtn_usersignup_submit.setText("提交申请");
-                    tvbtn_usersignup_submit.setBackgroundColor(Color.WHITE);
-                    tvbtn_usersignup_ab_subtitle.setText("提交申请");
+                    enableSubmit();
                 }
             }) {
 
@@ -762,12 +754,17 @@ public class UserSignUp extends ActionBarActivity {
         super.onResume();
         // onResume also runs right after onCreate, so this is where the submit controls first get
         // their labels and colour. It is also how they come back after sendRegister disabled them.
+        enableSubmit();
+
+    }
+
+    /** The submit controls as onResume sets them; a failed registration gives them back too. */
+    private void enableSubmit() {
         tvbtn_usersignup_submit.setClickable(true);
         tvbtn_usersignup_ab_subtitle.setClickable(true);
         tvbtn_usersignup_submit.setText("提交申请");
         tvbtn_usersignup_submit.setBackgroundColor(Color.WHITE);
         tvbtn_usersignup_ab_subtitle.setText("提交申请");
-
     }
 
 
