@@ -8,6 +8,9 @@ import java.util.Locale;
 
 public class BDLocation {
 
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+
     private final double latitude;
     private final double longitude;
     private final String time;
@@ -31,7 +34,7 @@ public class BDLocation {
 
     /** Always 161, a network-based fix. */
     public int getLocType() {
-        return 161;
+        return TypeNetWorkLocation;
     }
 
     public String getCity() {

@@ -70,9 +70,9 @@ public class ChangePassword extends ActionBarActivity {
 	      Log.d("==>Log<==", TAG+ "result =" +result);
 	      Log.d("==>Log<==", TAG+ "data =" +data);
 	      // SMS SDK result: -1 = complete
-	      if (result == -1) {
+	      if (result == SMSSDK.RESULT_COMPLETE) {
 	    	  // calling back after verification code submitted
-	        if (event == 3) {
+	        if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 	          Log.d("==>Log<==", TAG+ "Submit Code");
 	          Toast.makeText(getApplicationContext(),"提交验证码成功", Toast.LENGTH_SHORT).show();
 	          smsVerified = true;
@@ -83,14 +83,14 @@ public class ChangePassword extends ActionBarActivity {
 	          tvbtn_changepassword_confirmverifycode.setText("验证成功");
 	          tvbtn_changepassword_submit.setClickable(true);
 	          // calling back after verification code sent
-	        } else if (event == 2) {
+	        } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 	          Log.d("==>Log<==", TAG+ "Get Code");
 	          Toast.makeText(getApplicationContext(),"验证码已经发送", Toast.LENGTH_SHORT).show();
 	          // calling back after submission fail
 	        } else {
 	          ((Throwable) data).printStackTrace();
 	        }
-	      } else if (event == 3) {
+	      } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 	        Toast.makeText(getApplicationContext(), "错误验证码\n请确认您的验证码\n或重新获取验证码", Toast.LENGTH_LONG).show();
 	      }
 	    }

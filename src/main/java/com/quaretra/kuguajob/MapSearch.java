@@ -619,7 +619,7 @@ public class MapSearch extends Activity {
             sb.append(bdLocation.getLongitude());
             sb.append("\nradius : ");
             sb.append(bdLocation.getRadius());
-            if (bdLocation.getLocType() == 61) {// GPS定位结果
+            if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) {// GPS定位结果
                 sb.append("\nspeed : ");
                 sb.append(bdLocation.getSpeed());
                 sb.append("\nsatellite : ");
@@ -628,7 +628,7 @@ public class MapSearch extends Activity {
                 sb.append(bdLocation.getDirection());
                 sb.append("\naddr");
                 sb.append(bdLocation.getAddrStr());
-            } else if (bdLocation.getLocType() == 161) {// 网络定位结果
+            } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位结果
                 sb.append("\naddr");
                 sb.append(bdLocation.getAddrStr());
                 // 运营商信息

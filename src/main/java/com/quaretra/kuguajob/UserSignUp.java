@@ -133,8 +133,8 @@ public class UserSignUp extends ActionBarActivity {
                 Log.d("==>Log<==", TAG + "data =" + data);
                 // Event 3 is answered after a code is submitted. A result of -1 is treated as
                 // success; any other result carries a Throwable in data.
-                if (event == 3) {// 提交验证码
-                    if (result == -1) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         Log.d("==>Log<==", TAG + "Submit Code");
 
                         Toast.makeText(getApplicationContext(), "提交验证码成功", Toast.LENGTH_SHORT)
@@ -166,8 +166,8 @@ public class UserSignUp extends ActionBarActivity {
                 }
                 // Event 2 is answered after a code is requested. It only shows a toast and leaves
                 // the countdown and button state alone.
-                if (event == 2) {// 获取验证码
-                    if (result == -1) {
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         Log.d("==>Log<==", TAG + "Get Code");
                         Toast.makeText(getApplicationContext(), "验证码已经发送", Toast.LENGTH_SHORT)
                                 .show();

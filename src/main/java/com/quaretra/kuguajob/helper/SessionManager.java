@@ -18,7 +18,7 @@ public class SessionManager {
 	Context _context;
 
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Shared preferences file name
 	private static final String PREF_NAME = "KuguaJobLogin";
@@ -37,7 +37,6 @@ public class SessionManager {
 	// Constructor
 	public SessionManager(Context context) {
 		this._context = context;
-		// Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
 		pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		// One editor is created here and reused for every setLogin call.
 		editor = pref.edit();
