@@ -151,9 +151,8 @@ public class JobDetail extends ActionBarActivity {
 			// user_id is set after the request is queued, but Volley delivers responses on the
 			// main thread, so it is in place before any response callback runs.
 			if (isLoggedIn == 1) {
-				String kugua_user_id = AppController.getInstance()
+				user_id = AppController.getInstance()
 						.getKuguaUserID(TAG);
-				user_id = kugua_user_id;
 			}
 		} else {
 			NetWorkConfirmDialog();

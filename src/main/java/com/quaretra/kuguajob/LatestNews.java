@@ -144,8 +144,7 @@ public class LatestNews extends ActionBarActivity {
                         " contant: " + detailNews_contant);
                 Intent intent = new Intent(LatestNews.this, DetailNews.class);
                 Bundle bundle = new Bundle();
-                int tmpPosition = position;
-                Log.d("==>Log<==", TAG + "setOnItemClickListener:  tmpPosition: " + tmpPosition);
+                Log.d("==>Log<==", TAG + "setOnItemClickListener:  tmpPosition: " + position);
                 // DetailNews reads these exact key spellings, "Titie" and "Contant", so renaming a
                 // key on one side only loses the value.
                 bundle.putString("DetailNews_Titie", detailNews_title); //DetailNews_Titie(key) for DetailNews reading

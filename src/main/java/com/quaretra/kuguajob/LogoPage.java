@@ -203,9 +203,7 @@ public class LogoPage extends ActionBarActivity {
         try {
             info = pm.getPackageInfo(this.getPackageName(), 0);
 
-            String version = info.versionName;
-
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -157,8 +157,8 @@ public class MapSearch extends Activity {
         // later launch without coordinate extras does not try to read them.
         if (AppController.getInstance().getKuguaData().isFromJobDetail()) {
             Intent intent = getIntent();
-            String latitude = (String) intent.getExtras().getString("latitude");
-            String longitude = (String) intent.getExtras().getString("longitude");
+            String latitude = intent.getExtras().getString("latitude");
+            String longitude = intent.getExtras().getString("longitude");
 
             Log.d("==>Log<==", TAG + "in processIntent  " + latitude + " " + longitude);
 

@@ -78,7 +78,7 @@ public class MyFavorite extends ActionBarActivity {
 
         // Assigned on every onCreate, so it refers to the most recently created instance of this
         // screen.
-        this.instance = this;
+        instance = this;
 
         setNaviBar();
 

@@ -93,8 +93,7 @@ public class UpdateManager{
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				String apkFile = saveFileName;
-				File ApkFile = new File(apkFile);
+				File ApkFile = new File(saveFileName);
 				FileOutputStream fos = new FileOutputStream(ApkFile);
 				ApkFile.setReadable(true, false); // 安裝程式須能讀取App内部儲存的檔案
 

@@ -90,12 +90,11 @@ public class InterviewHistoryListAdapter extends BaseAdapter
 		tv_intetview_history_position.setText(userInterviewHistoryList.getPosition());
 		
 		// The status text is shown exactly as returned.
-		String tmp_InterviewStatus = userInterviewHistoryList.getInterviewStatus();
-		tv_intetview_history_status.setText(tmp_InterviewStatus);
+		tv_intetview_history_status.setText(userInterviewHistoryList.getInterviewStatus());
 		
 		// The create time follows a fixed label. A null create time shows as the label followed by
 		// "null".
-		tv_intetview_history_date.setText(String.valueOf("申请时间：" + userInterviewHistoryList.getInterview_Createtime()));	   
+		tv_intetview_history_date.setText("申请时间：" + userInterviewHistoryList.getInterview_Createtime());	   
 
 		return convertView;
 	}

@@ -91,8 +91,7 @@ public class InterviewerAdapter extends BaseAdapter
 		tv_interviewer_name.setText(interviewer.getName());
 		
 		// A gender code of "1" picks the first label, and any other value picks the second.
-		String tmp_gender = interviewer.getGender();
-		if(tmp_gender.equals("1"))
+		if(interviewer.getGender().equals("1"))
 			tv_interviewer_gender.setText("男");
 		else
 			tv_interviewer_gender.setText("女");

@@ -82,9 +82,7 @@ public class MapPinInfoListAdapter extends BaseAdapter
 		
 		// The salary is shown as "min - max", so "3000" and "5000" give "3000 - 5000". A null
 		// bound shows as "null".
-		String tmp_salary_max = mapPinInfoList.getSalary_max();
-		String tmp_salary_min = mapPinInfoList.getSalary_min();
-		tv_mappininfo_salary.setText(tmp_salary_min + " - " + tmp_salary_max);
+		tv_mappininfo_salary.setText(mapPinInfoList.getSalary_min() + " - " + mapPinInfoList.getSalary_max());
 		
 		tv_mappininfo_shift.setText(mapPinInfoList.getShift());
 

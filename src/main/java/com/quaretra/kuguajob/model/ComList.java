@@ -21,8 +21,6 @@ public class ComList implements Parcelable {
 	private String schedule_id, displayname;
 
 	public ComList() {
-		this.schedule_id = schedule_id;
-		this.displayname = displayname;
 	}
 
 	public String getSchedule_id() {
