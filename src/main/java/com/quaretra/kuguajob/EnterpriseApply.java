@@ -303,9 +303,9 @@ public class EnterpriseApply extends ActionBarActivity {
 
                         // finish() removes this screen so Back from EnterpriseHome does not return
                         // to the login form.
-                        Intent int_navi_settings = new Intent(EnterpriseApply.this, EnterpriseHome.class);
-                        int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(int_navi_settings);
+                        Intent int_enterprisehome = new Intent(EnterpriseApply.this, EnterpriseHome.class);
+                        int_enterprisehome.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(int_enterprisehome);
                         finish();
                     } else {
                         // Error in login. Get the error message
@@ -370,8 +370,8 @@ public class EnterpriseApply extends ActionBarActivity {
         imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent int_navi_settings = new Intent(EnterpriseApply.this, Home.class);
-                startActivity(int_navi_settings);
+                Intent int_navi_home = new Intent(EnterpriseApply.this, Home.class);
+                startActivity(int_navi_home);
             }
         });
 

@@ -223,9 +223,9 @@ public class EnterpriseInfo extends ActionBarActivity {
 		imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 跳转到主页面Activity
-				Intent int_navi_settings = new Intent(EnterpriseInfo.this,
+				Intent int_navi_home = new Intent(EnterpriseInfo.this,
 						Home.class);
-				startActivity(int_navi_settings);
+				startActivity(int_navi_home);
 			}
 		});
 		imgbtn_navi_home_search.setOnClickListener(new View.OnClickListener() {

@@ -601,8 +601,8 @@ public class EnterpriseIntro extends ActionBarActivity {
 		imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent int_navi_settings = new Intent(EnterpriseIntro.this,Home.class);
-				startActivity(int_navi_settings);
+				Intent int_navi_home = new Intent(EnterpriseIntro.this,Home.class);
+				startActivity(int_navi_home);
 			}
 		});
 		imgbtn_navi_home_search.setOnClickListener(new View.OnClickListener() {

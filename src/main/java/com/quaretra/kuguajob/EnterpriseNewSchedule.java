@@ -135,8 +135,8 @@ public class EnterpriseNewSchedule extends ActionBarActivity implements DatePick
         imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(EnterpriseNewSchedule.this, Home.class);
-                startActivity(int_navi_settings);
+                Intent int_navi_home = new Intent(EnterpriseNewSchedule.this, Home.class);
+                startActivity(int_navi_home);
             }
         });
 

@@ -187,9 +187,9 @@ public class EnterpriseSchedule extends ActionBarActivity {
             @Override
             public void onClick(View v) {
 
-                Intent int_navi_settings = new Intent(EnterpriseSchedule.this,Home.class);
+                Intent int_navi_home = new Intent(EnterpriseSchedule.this,Home.class);
 
-                startActivity(int_navi_settings);
+                startActivity(int_navi_home);
             }
         });
 

@@ -818,9 +818,9 @@ public class Home extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent int_navi_settings = new Intent(Home.this, Home.class);// 前頁到HOME
-				int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(int_navi_settings);
+				Intent int_navi_home = new Intent(Home.this, Home.class);// 前頁到HOME
+				int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(int_navi_home);
 			}
 		});	
 

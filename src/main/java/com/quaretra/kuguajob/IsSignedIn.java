@@ -172,11 +172,11 @@ public class IsSignedIn extends ActionBarActivity {
         imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(IsSignedIn.this, Home.class);
+                Intent int_navi_home = new Intent(IsSignedIn.this, Home.class);
                 // Reorder-to-front brings a running instance of the target page forward instead of
                 // stacking a new one.
-                int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(int_navi_home);
             }
         });
         imgbtn_navi_home_search.setOnClickListener(new View.OnClickListener() {

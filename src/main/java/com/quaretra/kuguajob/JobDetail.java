@@ -1251,8 +1251,8 @@ public class JobDetail extends ActionBarActivity {
 		imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent int_navi_settings = new Intent(JobDetail.this, Home.class);
-				startActivity(int_navi_settings);
+				Intent int_navi_home = new Intent(JobDetail.this, Home.class);
+				startActivity(int_navi_home);
 			}
 		});
 

@@ -322,11 +322,11 @@ public class LatestNews extends ActionBarActivity {
         imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(LatestNews.this, Home.class);
+                Intent int_navi_home = new Intent(LatestNews.this, Home.class);
                 // REORDER_TO_FRONT brings an existing instance of the target forward instead of
                 // stacking a new one. The other three navigation buttons use the same flag.
-                int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(int_navi_home);
             }
         });
 

@@ -304,7 +304,7 @@ public class LoginPage extends ActionBarActivity {
                         db.addUser(user_id,mobile,name,birthday,gender,height,introducer,created_at,updated_at,birthplace);
                         Log.d("==>Log<==","["+TAG+"]userDetails in SQLite, ==> "+db.getUserDetails().toString());
                         //Launch main activity
-                        Intent int_navi_settings = new Intent(LoginPage.this,Home.class);
+                        Intent int_home = new Intent(LoginPage.this,Home.class);
                         //set data value to USER name, user id
 
                         UserData kuguaUser = AppController.getInstance().getKuguaData();
@@ -313,7 +313,7 @@ public class LoginPage extends ActionBarActivity {
                         kuguaUser.setUserID(user_id);
                         kuguaUser.setUserName(name);
 
-                        startActivity(int_navi_settings);
+                        startActivity(int_home);
                         finish();
                     }else {
                         //Error in login. Get the error message
@@ -401,9 +401,9 @@ public class LoginPage extends ActionBarActivity {
         imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(LoginPage.this, Home.class);
-                int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                Intent int_navi_home = new Intent(LoginPage.this, Home.class);
+                int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(int_navi_home);
             }
         });
 

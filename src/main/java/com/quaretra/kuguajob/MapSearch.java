@@ -441,11 +441,11 @@ public class MapSearch extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(
+                Intent int_navi_home = new Intent(
                         MapSearch.this, Home.class);
-                int_navi_settings
+                int_navi_home
                         .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                startActivity(int_navi_home);
             }
         });
 

@@ -291,9 +291,9 @@ public class MyFavorite extends ActionBarActivity {
 
             @Override
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(MyFavorite.this, Home.class);
-                int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                Intent int_navi_home = new Intent(MyFavorite.this, Home.class);
+                int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(int_navi_home);
             }
         });
 

@@ -537,9 +537,9 @@ public class SearchPage extends ActionBarActivity {
             public void onClick(View v) {
                 // REORDER_TO_FRONT brings an existing Home instance forward instead of creating
                 // another.
-                Intent int_navi_settings = new Intent(SearchPage.this, Home.class);
-                int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                Intent int_navi_home = new Intent(SearchPage.this, Home.class);
+                int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(int_navi_home);
             }
         });
 

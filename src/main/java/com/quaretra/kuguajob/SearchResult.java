@@ -298,9 +298,9 @@ public class SearchResult extends ActionBarActivity {
         imgbtn_navi_home_home.setOnClickListener(new ImageButton.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(SearchResult.this, Home.class);
-                int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                Intent int_navi_home = new Intent(SearchResult.this, Home.class);
+                int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(int_navi_home);
             }
         });
 

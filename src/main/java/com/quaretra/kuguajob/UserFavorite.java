@@ -373,11 +373,11 @@ public class UserFavorite extends ActionBarActivity {
         imgbtn_navi_home_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(UserFavorite.this,Home.class);
+                Intent int_navi_home = new Intent(UserFavorite.this,Home.class);
                 // REORDER_TO_FRONT brings an existing Home instance forward instead of stacking a
                 // new copy. The other nav buttons use the same flag.
-                int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(int_navi_home);
             }
         });
         // Search

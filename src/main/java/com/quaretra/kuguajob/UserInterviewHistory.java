@@ -286,11 +286,11 @@ public class UserInterviewHistory extends ActionBarActivity {
             @Override
             public void onClick(View v) {
 
-                Intent int_navi_settings = new Intent(UserInterviewHistory.this, Home.class);
+                Intent int_navi_home = new Intent(UserInterviewHistory.this, Home.class);
                 // REORDER_TO_FRONT brings an existing instance of the target activity forward
                 // instead of stacking a new copy on the back stack.
-                int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(int_navi_settings);
+                int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(int_navi_home);
 
 
             }

@@ -451,12 +451,12 @@ public class UserSchedule extends ActionBarActivity {
         imgbtn_navi_home_home.setOnClickListener(
                 new OnClickListener(){
                     public void onClick(View v) {
-                        Intent int_navi_settings = new Intent(UserSchedule.this, Home.class);
+                        Intent int_navi_home = new Intent(UserSchedule.this, Home.class);
                         // REORDER_TO_FRONT brings an existing instance of the target activity
                         // forward instead of stacking a new one. The same holds for the other
                         // bottom-bar buttons.
-                        int_navi_settings.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivity(int_navi_settings);}}
+                        int_navi_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(int_navi_home);}}
         );
 
         imgbtn_navi_home_search.setOnClickListener(

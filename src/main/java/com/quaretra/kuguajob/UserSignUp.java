@@ -790,8 +790,8 @@ public class UserSignUp extends ActionBarActivity {
         imgbtn_havi_home_myfavorite = (ImageButton) findViewById(R.id.imgbtn_navi_home_myfavorite);
         imgbtn_navi_home_home.setOnClickListener(new ImageButton.OnClickListener() {
             public void onClick(View v) {
-                Intent int_navi_settings = new Intent(UserSignUp.this, Home.class);
-                startActivity(int_navi_settings);
+                Intent int_navi_home = new Intent(UserSignUp.this, Home.class);
+                startActivity(int_navi_home);
             }
         });
         imgbtn_navi_home_search.setOnClickListener(new ImageButton.OnClickListener() {
