@@ -23,10 +23,10 @@ public class DetailNews extends ActionBarActivity {
         setContentView(R.layout.activity_detail_news);
         setViewComponent();
         setListener();
-        showEnterprisePositionList();
+        showDetailNews();
     }
 
-    public void showEnterprisePositionList() {
+    public void showDetailNews() {
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();

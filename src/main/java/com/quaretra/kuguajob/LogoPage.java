@@ -62,7 +62,7 @@ public class LogoPage extends ActionBarActivity {
             gettiThread.start();
 
             //-----------------取的簡陋的本地端版本---------------------------------------------------------------------
-            AppController.getInstance().AppInfo().setLocalVersion(Float.valueOf(getVersionger()),TAG);
+            AppController.getInstance().AppInfo().setLocalVersion(Float.valueOf(getVersionName()),TAG);
             //---------------------------------------------------------------------------------------------------------
 
 
@@ -71,8 +71,8 @@ public class LogoPage extends ActionBarActivity {
             //---------------------------------------------------------------------------------------------------------
 
             //-----------------拖時間背景作事情---------------------------------------------------------------------
-            ShowEnterpriseInfo showinfo = new ShowEnterpriseInfo();
-            showinfo.execute();
+            ShowLogoPage showLogoPage = new ShowLogoPage();
+            showLogoPage.execute();
 
         }else{
             Log.e(TAG2, TAG + "into 请检查您的网路连线!");
@@ -195,7 +195,7 @@ public class LogoPage extends ActionBarActivity {
     /**
      * 得到現在程序的版本號
      */
-    private String getVersionger() {
+    private String getVersionName() {
         PackageManager pm = this.getPackageManager();
         String error_msg = "";
 
@@ -317,7 +317,7 @@ public class LogoPage extends ActionBarActivity {
         }
     }
     ///////////////////private classes/////////////////////////////////////////////////////////////////////////////////////
-    class ShowEnterpriseInfo extends AsyncTask<Void, Void, Void> {
+    class ShowLogoPage extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
