@@ -725,7 +725,7 @@ public class Home extends Activity {
 	public void checkUpdateInfo() {
 		Log.e("==>Log<==", TAG + "In checkUpdateInfo()");
 
-		JsonObjectRequest objRequest2 = new JsonObjectRequest(
+		JsonObjectRequest objRequest = new JsonObjectRequest(
 				Request.Method.GET, GET_APP_UPDATE_INFO, null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -779,7 +779,7 @@ public class Home extends Activity {
 					}
 				});
 
-		AppController.getInstance().addToRequestQueue(objRequest2);
+		AppController.getInstance().addToRequestQueue(objRequest);
 	}
 	
 

@@ -136,7 +136,7 @@ public class KuguaBackgroundService extends Service {
 
         // Fetches home trigger info. Each entry overwrites the stored version and photo count, so
         // the reload check after the loop sees only the last entry's values.
-        JsonObjectRequest objRequest2 = new JsonObjectRequest(Request.Method.GET, GET_HOME_TRIGGER_INFO, null,
+        JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, GET_HOME_TRIGGER_INFO, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -183,7 +183,7 @@ public class KuguaBackgroundService extends Service {
         }
 
         );
-        AppController.getInstance().addToRequestQueue(objRequest2);
+        AppController.getInstance().addToRequestQueue(objRequest);
     }
 
 
@@ -198,20 +198,20 @@ public class KuguaBackgroundService extends Service {
         String interviewDate = AppController.getInstance().getInterViewData("Date");
         Log.d(TAG2, TAG + " interviewDate = " + interviewDate);
 
-        Date d11 = null;
+        Date interviewDay = null;
         try {
             // Text not in yyyy-MM-dd form throws ParseException, which is caught below, and no
             // alarm is set.
-            d11 = sdfymd.parse(interviewDate);
-            Log.d(TAG2, TAG + " d1 = " + d11);
+            interviewDay = sdfymd.parse(interviewDate);
+            Log.d(TAG2, TAG + " d1 = " + interviewDay);
 
             Calendar cal = Calendar.getInstance();
-            cal.setTime(d11);
+            cal.setTime(interviewDay);
             cal.set(Calendar.HOUR, 18);//小時
             cal.set(Calendar.MINUTE, 00);//分鐘
-            Date tdt = cal.getTime();
-            Log.i(TAG2, TAG + " tdt = " + tdt);
-            String time = sdfymd.format(tdt);
+            Date alarmDate = cal.getTime();
+            Log.i(TAG2, TAG + " tdt = " + alarmDate);
+            String time = sdfymd.format(alarmDate);
             Log.d(TAG2, TAG + " time = " + time);
 
             // A non-numeric ID throws NumberFormatException, which the ParseException catch does
@@ -336,9 +336,9 @@ public class KuguaBackgroundService extends Service {
     //發送面試推播通知
     private static IntentFilter sendInterviewNotifiction() {
         String HOME_BROATCAST_STRING = "SEND_INTERVIEW_NOTIFICATION_SERVICE";
-        final IntentFilter if_homeReload_flphoto = new IntentFilter();
-        if_homeReload_flphoto.addAction(HOME_BROATCAST_STRING);
-        return if_homeReload_flphoto;
+        final IntentFilter if_sendInterviewNotification = new IntentFilter();
+        if_sendInterviewNotification.addAction(HOME_BROATCAST_STRING);
+        return if_sendInterviewNotification;
     }
 
 

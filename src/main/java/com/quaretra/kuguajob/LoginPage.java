@@ -94,9 +94,9 @@ public class LoginPage extends ActionBarActivity {
         }else if((session.isLoggedIn() == 2)){
              //Will launch to enterprise home
             Log.d("==>Log<==","["+TAG+"]To Enterprise Home. isLoggedIn() = 2");
-             Intent intent2 = new Intent(LoginPage.this, EnterpriseHome.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(intent2);
+             Intent intent = new Intent(LoginPage.this, EnterpriseHome.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(intent);
             finish();
         }
     }

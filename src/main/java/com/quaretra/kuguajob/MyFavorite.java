@@ -156,9 +156,9 @@ public class MyFavorite extends ActionBarActivity {
                     Log.e(TAG2, TAG + "No schedule Data");
                     Toast.makeText(getApplicationContext(), "您尚未有任何历史申请纪录", Toast.LENGTH_LONG).show();
                 } else{ //有
-                    Intent intentToUserSchedule = new Intent(MyFavorite.this, UserInterviewHistory.class);
-                    intentToUserSchedule.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intentToUserSchedule);
+                    Intent intentToUserInterviewHistory = new Intent(MyFavorite.this, UserInterviewHistory.class);
+                    intentToUserInterviewHistory.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intentToUserInterviewHistory);
                 }
             }
         });

@@ -73,7 +73,7 @@ public class PersonalInfo extends ActionBarActivity {
 
 	private Button btn_personalinfo_submit;
 
-	private KeyListener edittextVariable;
+	private KeyListener keyListener;
 	private String name_forChanging;
 	private boolean isEditing = false;
 	private String user_id;
@@ -106,7 +106,7 @@ public class PersonalInfo extends ActionBarActivity {
 		// The listener is captured here, before setEditTextEditable(false) replaces it with null,
 		// so that edit mode can restore it later. One instance taken from the name field is shared
 		// by all four editable fields.
-		edittextVariable = et_personalinfo_content_name.getKeyListener();
+		keyListener = et_personalinfo_content_name.getKeyListener();
 		// The screen always opens read-only. This runs after setListener because
 		// setOnClickListener turns clickable back on, and the setClickable(false) calls here would
 		// otherwise be undone.
@@ -370,10 +370,10 @@ public class PersonalInfo extends ActionBarActivity {
 			// 255 for each channel gives white, which marks the fields that accept input.
 			int editColor = 255;
 			et_personalinfo_content_password.setClickable(true);
-			et_personalinfo_content_name.setKeyListener(edittextVariable);
-			et_personalinfo_content_birthday.setKeyListener(edittextVariable);
-			et_personalinfo_content_height.setKeyListener(edittextVariable);
-			et_personalinfo_content_introducer.setKeyListener(edittextVariable);
+			et_personalinfo_content_name.setKeyListener(keyListener);
+			et_personalinfo_content_birthday.setKeyListener(keyListener);
+			et_personalinfo_content_height.setKeyListener(keyListener);
+			et_personalinfo_content_introducer.setKeyListener(keyListener);
 			spinner_personalinfo_content_birthplace.setClickable(true);
 			spinner_personalinfo_content_gender.setClickable(true);
 

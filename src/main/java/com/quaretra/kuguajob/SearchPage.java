@@ -115,7 +115,7 @@ public class SearchPage extends ActionBarActivity {
      * after the previous one succeeds, so any failure stops the rest.
      */
     public void getShiftList(){
-        JsonObjectRequest objRequest4 = new JsonObjectRequest(Request.Method.GET, url_show_shift, null,
+        JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url_show_shift, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -175,14 +175,14 @@ public class SearchPage extends ActionBarActivity {
             }
         }
         );
-        AppController.getInstance().addToRequestQueue(objRequest4);
+        AppController.getInstance().addToRequestQueue(objRequest);
     }
 
     /**
      * Step three of the chain. Salary entries are read from "salary_min".
      */
     public void getSalaryList(){
-        JsonObjectRequest objRequest3 = new JsonObjectRequest(Request.Method.GET, url_show_salary, null,
+        JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url_show_salary, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -232,14 +232,14 @@ public class SearchPage extends ActionBarActivity {
             }
         }
         );
-        AppController.getInstance().addToRequestQueue(objRequest3);
+        AppController.getInstance().addToRequestQueue(objRequest);
     }
 
     /**
      * Last step of the chain. Success closes the progress dialog.
      */
     public void getPositionList(){
-        JsonObjectRequest objRequest2 = new JsonObjectRequest(Request.Method.GET, url_show_position, null,
+        JsonObjectRequest objRequest = new JsonObjectRequest(Request.Method.GET, url_show_position, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -288,7 +288,7 @@ public class SearchPage extends ActionBarActivity {
             }
         }
         );
-        AppController.getInstance().addToRequestQueue(objRequest2);
+        AppController.getInstance().addToRequestQueue(objRequest);
     }
 
     /**

@@ -284,10 +284,10 @@ public class UserFavorite extends ActionBarActivity {
                         // Rows are appended without clearing. showUserFavorite runs only from
                         // onCreate, so comList starts empty.
                         for(int i=0; jArray.length() > i; i++) {
-                            ComList com1 = new ComList();
+                            ComList com = new ComList();
                             JSONObject tmpObj = jArray.getJSONObject(i);
 
-                            com1.setDisplayname(tmpObj.getString("displayname"));
+                            com.setDisplayname(tmpObj.getString("displayname"));
                             Log.d("==>Log<==", TAG + "displayname = " + tmpObj.getString("displayname"));
 
                             // For example, salary_min 3000 and salary_max 5000 give "¥3000 -
@@ -296,15 +296,15 @@ public class UserFavorite extends ActionBarActivity {
                             String salary_min = "¥" + tmpObj.getInt("salary_min");
                             String salary_max = " - " + tmpObj.getInt("salary_max");
                             String salary = salary_min + salary_max;
-                            com1.setSalaryToShow(salary);
+                            com.setSalaryToShow(salary);
 
-                            com1.setWorkPosition(tmpObj.getString("position"));
-                            com1.setWorklocation(tmpObj.getString("location"));
-                            com1.setThumbnailUrl(tmpObj.getString("com_id"));
-                            com1.setSchedule_id(tmpObj.getString("schedule_id"));
+                            com.setWorkPosition(tmpObj.getString("position"));
+                            com.setWorklocation(tmpObj.getString("location"));
+                            com.setThumbnailUrl(tmpObj.getString("com_id"));
+                            com.setSchedule_id(tmpObj.getString("schedule_id"));
                             Log.d("==>Log<==", TAG + "schedule_id = " + tmpObj.getString("schedule_id"));
-                            Log.d("==>Log<==", TAG + "Each schedule data: " + com1.toString());
-                            comList.add(com1);
+                            Log.d("==>Log<==", TAG + "Each schedule data: " + com.toString());
+                            comList.add(com);
                         }
                     }else{
                         // error=true is treated as "no favorites": a toast, then back to

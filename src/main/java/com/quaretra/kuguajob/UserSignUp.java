@@ -88,7 +88,7 @@ public class UserSignUp extends ActionBarActivity {
      */
     private Boolean smsSENT = false;
     private volatile Boolean smsVerified = false;
-    private volatile int i = 60;
+    private volatile int countDown = 60;
     /*
      * Some other members
      */
@@ -118,8 +118,8 @@ public class UserSignUp extends ActionBarActivity {
         public void handleMessage(Message msg) {
             if (msg.what == -9) {
                 // countdown tick
-                tvbtn_usersignup_mobileverify.setText("重新发送(" + i + ")");
-                Log.d("==>Log<==", TAG + "iiiiiiii" + i);
+                tvbtn_usersignup_mobileverify.setText("重新发送(" + countDown + ")");
+                Log.d("==>Log<==", TAG + "iiiiiiii" + countDown);
             } else if (msg.what == -8) {
                 // countdown finished without verification
                 tvbtn_usersignup_mobileverify.setText("获取验证码");
@@ -140,12 +140,12 @@ public class UserSignUp extends ActionBarActivity {
                         Toast.makeText(getApplicationContext(), "提交验证码成功", Toast.LENGTH_SHORT)
                                 .show();
 
-                        // Setting i to 0 makes the countdown thread leave its loop after its
+                        // Setting countDown to 0 makes the countdown thread leave its loop after its
                         // current one-second sleep. Because smsVerified is set on the line before,
                         // the thread then skips the reset to 60 and the -8 message that would
                         // re-enable the button.
                         smsVerified = true;
-                        i = 0;  // NULIFY i in Timer Thread
+                        countDown = 0;  // NULIFY countDown in Timer Thread
                         tvbtn_usersignup_mobileverify.setClickable(false);
                         tvbtn_usersignup_mobileverify.setText("验证成功");
                         tvbtn_usersignup_confirmverifycode.setClickable(false);
@@ -308,21 +308,21 @@ public class UserSignUp extends ActionBarActivity {
                     SMSSDK.getVerificationCode("86", phoneNums);
                     tvbtn_usersignup_mobileverify.setClickable(false);
                     // display 60s, first time entry
-                    tvbtn_usersignup_mobileverify.setText("重新发送(" + i + ")");
-                    Log.d("==>Log<==", TAG + "Button CLICKED!!!   i = : " + i);
+                    tvbtn_usersignup_mobileverify.setText("重新发送(" + countDown + ")");
+                    Log.d("==>Log<==", TAG + "Button CLICKED!!!   i = : " + countDown);
 
                     //倒数60秒
                     new Thread(new Runnable() {
                                public void run() {
-                                   // i starts at 60, and each pass shows i, waits one second and
+                                   // countDown starts at 60, and each pass shows countDown, waits one second and
                                    // then decrements. The label therefore shows 60 down to 1, and
-                                   // the loop ends once i reaches 0. The handler also writes i
+                                   // the loop ends once countDown reaches 0. The handler also writes countDown
                                    // from the UI thread; setting it to 0 there ends the loop
                                    // early.
-                                   while (i > 0) {
+                                   while (countDown > 0) {
                                        handler.sendEmptyMessage(-9);
-                                       if (i <= 0) {
-                                           i = 60;
+                                       if (countDown <= 0) {
+                                           countDown = 60;
                                            break;
                                        }
                                        try {
@@ -330,7 +330,7 @@ public class UserSignUp extends ActionBarActivity {
                                        } catch (InterruptedException e) {
                                            e.printStackTrace();
                                        }
-                                       i--;
+                                       countDown--;
                                    }
                                    // A -7 message goes to the handler's else branch with arg1 0.
                                    // That matches neither event 2 nor event 3, so the label set on
@@ -338,9 +338,9 @@ public class UserSignUp extends ActionBarActivity {
                                    if (smsVerified){
                                        handler.sendEmptyMessage(-7);
                                    } else {
-                                       // i is put back to 60 before -8 re-enables the button, so
+                                       // countDown is put back to 60 before -8 re-enables the button, so
                                        // the next click counts down from 60 again.
-                                       i = 60;
+                                       countDown = 60;
                                        handler.sendEmptyMessage(-8);
                                    }
                                }
